@@ -76,6 +76,7 @@ public class MusicService extends Service implements Player.OnErrorListener,
     void createMediaPlayerIfNeeded() {
         if (mPlayer == null) {
             mPlayer = new BASSPlayer(this.getApplicationContext());
+            mPlayer.setOnErrorListener(this);
         }
     }
 

@@ -324,7 +324,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void searchPostalCode() {
         final OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        final Retrofit.Builder builder = new Retrofit.Builder().baseUrl("http://viacep.com.br/").addConverterFactory(GsonConverterFactory.create());
+        final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(PreferenceManager.getDefaultSharedPreferences(this).getString("postalCodeBaseUrl", getString(R.string.postal_code_base_url))).addConverterFactory(GsonConverterFactory.create());
         final PostalCodeService postalCodeService;
 
         httpClient.addInterceptor(new Interceptor() {

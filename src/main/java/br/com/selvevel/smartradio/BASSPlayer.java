@@ -1,0 +1,105 @@
+package br.com.selvevel.smartradio;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.un4seen.bass.BASS;
+
+/**
+ * Plays a URL through BASS: the preroll first when one is set, and the sync proc at the end of
+ * what plays. Errors reach the OnErrorListener on the main thread.
+ */
+public class BASSPlayer implements Player {
+
+    static {
+        BASS.BASS_Init(-1, 44100, 0);
+    }
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private OnErrorListener mOnErrorListener;
+    private BASS.SYNCPROC mSyncProc;
+    private String mPreroll = "";
+    private int mCanal;
+
+    public BASSPlayer(Context context) {
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        mOnErrorListener = listener;
+    }
+
+    public void setPreroll(String url) {
+        mPreroll = url;
+    }
+
+    public void setSyncProc(BASS.SYNCPROC proc) {
+        mSyncProc = proc;
+    }
+
+    public void start(String url) {
+        stop();
+        final String alvo = Utilities.isNullOrEmpty(mPreroll) ? url : mPreroll;
+        int canal = BASS.BASS_StreamCreateURL(alvo, 0, 0, null, null);
+        if (canal == 0) {
+            final String mensagem = "Não foi possível abrir " + alvo + " (erro " + BASS.BASS_ErrorGetCode() + ")";
+            mHandler.post(new Runnable() {
+                public void run() {
+                    if (mOnErrorListener != null) mOnErrorListener.OnError(mensagem);
+                }
+            });
+            return;
+        }
+        if (mSyncProc != null) {
+            BASS.BASS_ChannelSetSync(canal, BASS.BASS_SYNC_END, 0, mSyncProc, null);
+        }
+        BASS.BASS_ChannelPlay(canal, false);
+        mCanal = canal;
+    }
+
+    public void stop() {
+        if (mCanal != 0) {
+            BASS.BASS_StreamFree(mCanal);
+            mCanal = 0;
+        }
+    }
+
+    public void pause() {
+        BASS.BASS_ChannelPause(mCanal);
+    }
+
+    public void resume() {
+        BASS.BASS_ChannelPlay(mCanal, false);
+    }
+
+    public boolean isPlaying() {
+        return mCanal != 0 && BASS.BASS_ChannelIsActive(mCanal) == BASS.BASS_ACTIVE_PLAYING;
+    }
+
+    public boolean isActive() {
+        return mCanal != 0 && BASS.BASS_ChannelIsActive(mCanal) != BASS.BASS_ACTIVE_STOPPED;
+    }
+
+    /** 0 while unknown, as for a live stream. */
+    public long getLength() {
+        return mCanal == 0 ? 0 : Math.max(BASS.BASS_ChannelGetLength(mCanal, BASS.BASS_POS_BYTE), 0);
+    }
+
+    public long getPosition() {
+        return mCanal == 0 ? 0 : Math.max(BASS.BASS_ChannelGetPosition(mCanal, BASS.BASS_POS_BYTE), 0);
+    }
+
+    public void setPosition(long position) {
+        BASS.BASS_ChannelSetPosition(mCanal, position, BASS.BASS_POS_BYTE);
+    }
+
+    public double bytesToSeconds(long bytes) {
+        return BASS.BASS_ChannelBytes2Seconds(mCanal, bytes);
+    }
+
+    public long getBufferProgress() {
+        long fim = BASS.BASS_StreamGetFilePosition(mCanal, BASS.BASS_FILEPOS_END);
+        if (mCanal == 0 || fim <= 0) return 0;
+        return BASS.BASS_StreamGetFilePosition(mCanal, BASS.BASS_FILEPOS_DOWNLOAD) * 100 / fim;
+    }
+}
