@@ -219,7 +219,8 @@ public class BASS {
         void close() {
             closed = true;
             playing = false;
-            interrupt();
+            // an end sync may free its own channel and start another from this thread
+            if (Thread.currentThread() != this) interrupt();
             connection.disconnect();
         }
     }

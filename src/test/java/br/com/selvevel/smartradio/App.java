@@ -1,0 +1,166 @@
+package br.com.selvevel.smartradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.selvevel.smartradio.listener.Listener;
+import br.com.selvevel.smartradio.posts.PostDetailActivity;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test helper: runs the app under Robolectric as Android would. It starts the stand-in server,
+ * points the settings at it, starts LauncherActivity, follows the activities it starts, hands the
+ * intents sent to MusicService to that service and runs the main looper while answers come in.
+ */
+public class App {
+    public static Process servidor;
+    public static ServiceController<MusicService> servico;
+    public static Activity atual;
+    private static int startId;
+
+    /** Starts stubs/server/server.js on a free port and returns its base URL. */
+    public static String iniciarServidor() throws Exception {
+        int porta;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            porta = socket.getLocalPort();
+        }
+        servidor = new ProcessBuilder("node", "stubs/server/server.js", String.valueOf(porta))
+                .redirectErrorStream(true).redirectOutput(new File("target/servidor.log")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", porta)) {
+                return "http://127.0.0.1:" + porta + "/";
+            } catch (Exception e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new IllegalStateException("stand-in server did not start");
+    }
+
+    /** Clears what a previous run left in the app's static state, and points it at the server. */
+    public static void configurar(String baseUrl, String userToken) throws Exception {
+        // Retrofit picks its platform once, by the VM's name: on Android it calls back on the main
+        // thread, as the app expects.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new retrofit2.Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+        BaseApplication.emissoraSelecionada = null;
+        BaseApplication.emissoras.clear();
+        BaseApplication.listener = new Listener();
+        Metadados.emptyFields();
+        PostDetailActivity.podcastPlayer = null;
+        PostDetailActivity.podcastId = null;
+        java.lang.reflect.Field campo = MusicService.class.getDeclaredField("state");
+        campo.setAccessible(true);
+        campo.set(null, MusicService.State.Stopped);
+        campo = MusicService.class.getDeclaredField("mNotification");
+        campo.setAccessible(true);
+        campo.set(null, null);
+        servico = null;
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("apiBaseUrl", baseUrl)
+                .putString("postalCodeBaseUrl", baseUrl)
+                .putString("userToken", userToken)
+                .commit();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Activity iniciar() {
+        return iniciar(LauncherActivity.class, null);
+    }
+
+    public static Activity iniciar(Class<? extends Activity> classe, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(classe, intent).setup();
+        atual = controller.get();
+        return atual;
+    }
+
+    /**
+     * Runs the main looper and hands on the started services and activities until the condition
+     * holds or the time runs out; returns whether it held.
+     */
+    public static boolean esperar(BooleanSupplier condicao, long millis) throws InterruptedException {
+        long fim = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            entregarServicos();
+            seguirActivity();
+            if (condicao.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > fim) return false;
+            Thread.sleep(20);
+        }
+    }
+
+    public static void rodar(long millis) throws InterruptedException {
+        esperar(() -> false, millis);
+    }
+
+    private static void entregarServicos() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (servico == null) {
+                servico = Robolectric.buildService(MusicService.class, intent).create();
+            }
+            servico.get().onStartCommand(intent, 0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (shadowOf(servico.get()).isStoppedBySelf()) {
+                servico.destroy();
+                servico = null;
+            }
+        }
+    }
+
+    /** A launcher that finished after starting MainActivity is followed to it. */
+    private static void seguirActivity() {
+        if (atual == null || !atual.isFinishing()) return;
+        Intent intent = shadowOf(atual).getNextStartedActivity();
+        if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            iniciar(MainActivity.class, intent);
+        }
+    }
+
+    public static void parar() throws InterruptedException {
+        if (servico != null) {
+            Utilities.iniciarServico(app(), new Intent(MusicService.actionStop));
+            entregarServicos();
+        }
+        if (servidor != null) servidor.destroy();
+        servidor = null;
+    }
+
+    /** The texts shown on the screen, one per line. */
+    public static String textos(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder texto = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texto.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texto.append(textos(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texto.toString();
+    }
+}
