@@ -501,14 +501,14 @@ public class MusicService extends Service implements Player.OnErrorListener,
     private void onLostAudioFocusTransient() {
         Log.i(TAG, "onLostAudioFocusTransient");
 
-        mVolumeAntesPerderFoco =
-                mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
         // The volume is halved only once per focus loss. For example, 7 becomes 3 through integer
         // division.
         if (mAudioFocus == AudioFocus.NoFocus) {
             return;
         }
+
+        mVolumeAntesPerderFoco =
+                mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         mAudioFocus = AudioFocus.NoFocus;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,

@@ -34,6 +34,7 @@ public class App {
     public static Process servidor;
     public static ServiceController<MusicService> servico;
     public static Activity atual;
+    public static ActivityController<? extends Activity> controller;
     private static int startId;
 
     /** Starts stubs/server/server.js on a free port and returns its base URL. */
@@ -74,6 +75,10 @@ public class App {
         campo = MusicService.class.getDeclaredField("mNotification");
         campo.setAccessible(true);
         campo.set(null, null);
+        // Robolectric ends the loopers of a finished test, Picasso's dispatcher's among them
+        campo = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        campo.setAccessible(true);
+        campo.set(null, null);
         servico = null;
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("apiBaseUrl", baseUrl)
@@ -91,19 +96,30 @@ public class App {
     }
 
     public static Activity iniciar(Class<? extends Activity> classe, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(classe, intent).setup();
+        controller = Robolectric.buildActivity(classe, intent).setup();
         atual = controller.get();
         return atual;
     }
 
+    /** Opens MainActivity on a station with these JSON attributes, as if the launcher chose it. */
+    public static MainActivity abrirMain(String atributos) throws Exception {
+        BaseApplication.emissoraSelecionada = new Emissora(new org.json.JSONObject("{\"id\":\"1\",\"attributes\":" + atributos + "}"));
+        BaseApplication.emissoras.add(BaseApplication.emissoraSelecionada);
+        return (MainActivity) iniciar(MainActivity.class, null);
+    }
+
     /**
-     * Runs the main looper and hands on the started services and activities until the condition
+     * Runs the main looper as time passes and hands on the started services and activities until the condition
      * holds or the time runs out; returns whether it held.
      */
     public static boolean esperar(BooleanSupplier condicao, long millis) throws InterruptedException {
         long fim = System.currentTimeMillis() + millis;
+        long antes = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Android's clock follows the real one, so delayed messages come when they are due
+            long agora = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(agora - antes));
+            antes = agora;
             entregarServicos();
             seguirActivity();
             if (condicao.getAsBoolean()) return true;
@@ -116,19 +132,22 @@ public class App {
         esperar(() -> false, millis);
     }
 
+    /** As Android does, a service that stopped itself is destroyed, and created for a new start. */
     private static void entregarServicos() {
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+        do {
+            if (servico != null && shadowOf(servico.get()).isStoppedBySelf()) {
+                servico.destroy();
+                servico = null;
+            }
+            intent = shadowOf(app()).getNextStartedService();
+            if (intent == null) return;
             if (servico == null) {
                 servico = Robolectric.buildService(MusicService.class, intent).create();
             }
             servico.get().onStartCommand(intent, 0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(servico.get()).isStoppedBySelf()) {
-                servico.destroy();
-                servico = null;
-            }
-        }
+        } while (true);
     }
 
     /** A launcher that finished after starting MainActivity is followed to it. */

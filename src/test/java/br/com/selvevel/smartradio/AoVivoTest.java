@@ -1,0 +1,166 @@
+package br.com.selvevel.smartradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AoVivoTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.configurar(App.iniciarServidor(), "");
+        App.iniciar();
+        assertTrue(App.esperar(() -> App.atual instanceof MainActivity && MusicService.getState() == MusicService.State.Playing, 10000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        App.parar();
+    }
+
+    static View notificacao() {
+        NotificationManager nm = (NotificationManager) App.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(1).contentView.apply(App.app(), new FrameLayout(App.app()));
+    }
+
+    static int recurso(View view) {
+        return shadowOf(view instanceof Button ? view.getBackground()
+                : ((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void abrirOAppTocaAEmissoraEOsBotoesAlternam() throws Exception {
+        assertTrue(App.esperar(() -> App.servico.get().mPlayer.getPosition() > 0, 5000));
+        View notificacao = notificacao();
+        assertEquals("Rádio Exemplo FM", ((TextView) notificacao.findViewById(R.id.title)).getText().toString());
+        assertEquals(R.drawable.ic_notification_pause, recurso(notificacao.findViewById(R.id.notification_button_playpause)));
+        Button botao = App.atual.findViewById(R.id.playstopbutton);
+        assertEquals(R.drawable.pause_branco, recurso(botao));
+
+        botao.performClick();
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Stopped, 5000));
+        assertEquals(R.drawable.play_branco, recurso(botao));
+
+        botao.performClick();
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+        assertEquals(R.drawable.pause_branco, recurso(botao));
+
+        // Robolectric keeps the Intent that both of the notification's PendingIntents share, so its
+        // play/pause button would send the close button's action: its action is sent as it is.
+        Utilities.iniciarServico(App.app(), new Intent(MusicService.actionTogglePlayback));
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Stopped, 5000));
+        assertEquals(R.drawable.ic_notification_play, recurso(notificacao().findViewById(R.id.notification_button_playpause)));
+        assertEquals(R.drawable.play_branco, recurso(botao));
+
+        Utilities.iniciarServico(App.app(), new Intent(MusicService.actionTogglePlayback));
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+        notificacao().findViewById(R.id.notification_button_close).performClick();
+        assertTrue(App.esperar(() -> App.servico == null, 5000));
+        assertEquals(MusicService.State.Stopped, MusicService.getState());
+    }
+
+    @Test
+    public void focoDeAudioESaidas() throws Exception {
+        MusicService servico = App.servico.get();
+        AudioManager audio = (AudioManager) App.app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
+        servico.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        servico.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        servico.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        servico.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(MusicService.State.Stopped, MusicService.getState());
+
+        Intent botao = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        new MusicIntentReceiver().onReceive(App.app(), botao);
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+
+        App.app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Stopped, 5000));
+    }
+
+    @Test
+    public void tocandoAgoraMostraOQueOServidorDiz() throws Exception {
+        assertTrue(App.esperar(() -> Metadados.musica.length() > 0, 5000));
+        View tela = App.atual.findViewById(R.id.masterLayout);
+        assertEquals("João Alves\nManhã Exemplo\nBanda Aurora\nCéu de Abril\nVídeo\n", App.textos(tela));
+        assertTrue(App.esperar(() -> String.valueOf(((ImageView) tela.findViewById(R.id.logo)).getDrawable()).contains("PicassoDrawable"), 5000));
+        assertEquals("Céu de Abril", ((TextView) notificacao().findViewById(R.id.subtitle)).getText().toString());
+
+        // a later poll, with neither artist nor song; then one that fails and changes nothing
+        MockWebServer metadados = new MockWebServer();
+        metadados.enqueue(new MockResponse().setBody("{\"announcer\":\"Ana\",\"program\":\"Tarde Livre\",\"next-program\":\"Noite\",\"artist\":\"\",\"song\":\"\"}"));
+        metadados.enqueue(new MockResponse().setResponseCode(500));
+        String url = metadados.url("/metadata").toString();
+        new PrepareMetadataDownloaderTask(url, App.servico.get()).execute();
+        assertTrue(App.esperar(() -> Metadados.locutor.equals("Ana"), 5000));
+        assertEquals("Ana\nTarde Livre\nPróximo Programa\nNoite\nVídeo\n", App.textos(tela));
+        assertEquals("A rádio que toca você", ((TextView) notificacao().findViewById(R.id.subtitle)).getText().toString());
+
+        new PrepareMetadataDownloaderTask(url, App.servico.get()).execute();
+        assertTrue(App.esperar(() -> metadados.getRequestCount() == 2, 5000));
+        App.rodar(300);
+        assertEquals("Ana", Metadados.locutor);
+        assertEquals("Noite", Metadados.proximoPrograma);
+        metadados.shutdown();
+    }
+
+    @Test
+    public void compartilharEnviaOQueEstaTocando() throws Exception {
+        assertTrue(App.esperar(() -> Metadados.musica.length() > 0, 5000));
+        shadowOf(App.atual).clickMenuItem(R.id.share);
+        Intent chooser = shadowOf(App.atual).getNextStartedActivity();
+        Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Curtindo a Rádio Exemplo FM no meu Android: Banda Aurora, Céu de Abril. #curtoradio\nradioexemplo.example",
+                envio.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void videoAoVivoParaOAudioEVoltaATocar() throws Exception {
+        View botao = App.atual.findViewById(R.id.video_streaming);
+        assertEquals(View.VISIBLE, botao.getVisibility());
+        botao.performClick();
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Stopped, 5000));
+
+        Intent intent = shadowOf(App.atual).getNextStartedActivity();
+        assertTrue(intent.getStringExtra("prerollUrl").endsWith("/video/preroll.mp4"));
+        App.controller.pause().stop();
+        VideoPlayer preroll = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+        shadowOf((VideoView) preroll.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
+        assertTrue(preroll.isFinishing());
+        intent = shadowOf(App.atual).getNextStartedActivity();
+        assertTrue(intent.getStringExtra("url").endsWith("/video/live.mp4"));
+        assertEquals("", intent.getStringExtra("prerollUrl"));
+        assertFalse(BaseApplication.emissoraSelecionada.shouldShowVideoPreroll());
+
+        App.controller.start().resume();
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+    }
+}
