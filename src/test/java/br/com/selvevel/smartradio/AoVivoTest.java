@@ -9,23 +9,30 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AoVivoTest {
@@ -162,5 +169,65 @@ public class AoVivoTest {
 
         App.controller.start().resume();
         assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+    }
+
+    static PrerollDialog esperarPreroll() throws Exception {
+        assertTrue(App.esperar(() -> ShadowDialog.getLatestDialog() instanceof PrerollDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        return (PrerollDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the monetization item on the stand-in and returns its count, this click included. */
+    static int cliques(String id) throws Exception {
+        java.net.URL url = new java.net.URL(PreferenceManager.getDefaultSharedPreferences(App.app()).getString("apiBaseUrl", "")
+                + "api/v1/monetization-items/" + id + "/click");
+        try (java.io.InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getJSONObject("attributes").getInt("clicks");
+        }
+    }
+
+    @Test
+    public void fecharOPrerollDuranteOAudioIniciaATransmissao() throws Exception {
+        assertEquals(64000, App.servico.get().mPlayer.getLength());
+        PrerollDialog dialog = esperarPreroll();
+        View fechar = dialog.findViewById(R.id.preroll_closebutton);
+        assertFalse(fechar.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(fechar.isEnabled());
+
+        fechar.performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing
+                && App.servico.get().mPlayer.isPlaying() && App.servico.get().mPlayer.getLength() == 0, 5000));
+        assertTrue(BaseApplication.emissoraSelecionada.prerollPlayed);
+    }
+
+    @Test
+    public void aTransmissaoSegueOPrerollEODialogoFechaSozinho() throws Exception {
+        PrerollDialog dialog = esperarPreroll();
+        BaseApplication.emissoraSelecionada.prerollCloseAutomatically = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(dialog.isShowing());
+        assertTrue(BaseApplication.emissoraSelecionada.prerollAppeared);
+
+        assertFalse(BaseApplication.emissoraSelecionada.prerollPlayed);
+        assertTrue(App.esperar(() -> BaseApplication.emissoraSelecionada.prerollPlayed, 8000));
+        assertTrue(App.esperar(() -> App.servico.get().mPlayer.getLength() == 0 && App.servico.get().mPlayer.getPosition() > 0, 5000));
+        assertEquals(MusicService.State.Playing, MusicService.getState());
+    }
+
+    @Test
+    public void toquesNoPrerollENoBannerContamEAbremOLink() throws Exception {
+        esperarPreroll().findViewById(R.id.preroll_imageview).performClick();
+        assertTrue(App.esperar(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertEquals("https://anunciante.example/preroll", shadowOf(App.app()).getNextStartedActivity().getDataString());
+        assertEquals(2, cliques("11"));
+
+        LinearLayout banner = App.atual.findViewById(R.id.banner);
+        assertTrue(App.esperar(() -> banner.getChildCount() == 1, 5000));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.getChildAt(0).performClick();
+        assertTrue(App.esperar(() -> shadowOf(App.app()).peekNextStartedActivity() != null, 5000));
+        assertEquals("https://anunciante.example/banner", shadowOf(App.app()).getNextStartedActivity().getDataString());
+        assertEquals(2, cliques("10"));
     }
 }

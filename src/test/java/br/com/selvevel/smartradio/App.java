@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import br.com.selvevel.smartradio.listener.Listener;
 import br.com.selvevel.smartradio.posts.PostDetailActivity;
 
@@ -75,10 +77,13 @@ public class App {
         campo = MusicService.class.getDeclaredField("mNotification");
         campo.setAccessible(true);
         campo.set(null, null);
-        // Robolectric ends the loopers of a finished test, Picasso's dispatcher's among them
-        campo = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        campo.setAccessible(true);
-        campo.set(null, null);
+        // Robolectric ends the loopers of a finished test, Picasso's dispatcher's among them; and
+        // the screens of a finished test must no longer receive the service's broadcasts
+        for (Class<?> classe : new Class<?>[]{com.squareup.picasso.Picasso.class, LocalBroadcastManager.class}) {
+            campo = classe.getDeclaredField(classe == LocalBroadcastManager.class ? "mInstance" : "singleton");
+            campo.setAccessible(true);
+            campo.set(null, null);
+        }
         servico = null;
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("apiBaseUrl", baseUrl)
