@@ -49,35 +49,19 @@ public class BASS {
         return errorCode;
     }
 
-    /**
-     * Opens the URL on a worker thread and waits for it, as the native call blocks while it
-     * connects. Returns 0 when it can't be opened.
-     */
-    public static int BASS_StreamCreateURL(final String url, int offset, int flags, Object proc, Object user) {
-        final Channel channel = new Channel();
-        Thread opener = new Thread() {
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    if (connection.getResponseCode() / 100 != 2) {
-                        connection.disconnect();
-                        return;
-                    }
-                    channel.connection = connection;
-                    channel.length = connection.getContentLengthLong();
-                    channel.in = connection.getInputStream();
-                } catch (IOException | RuntimeException e) {
-                    channel.in = null;
-                }
-            }
-        };
-        opener.start();
+    /** Opens the URL over HTTP, blocking while it connects. Returns 0 when it can't be opened. */
+    public static int BASS_StreamCreateURL(String url, int offset, int flags, Object proc, Object user) {
+        Channel channel = new Channel();
         try {
-            opener.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        if (channel.in == null) {
+            channel.connection = (HttpURLConnection) new URL(url).openConnection();
+            if (channel.connection.getResponseCode() / 100 != 2) {
+                channel.connection.disconnect();
+                errorCode = BASS_ERROR_FILEOPEN;
+                return 0;
+            }
+            channel.length = channel.connection.getContentLengthLong();
+            channel.in = channel.connection.getInputStream();
+        } catch (IOException | RuntimeException e) {
             errorCode = BASS_ERROR_FILEOPEN;
             return 0;
         }

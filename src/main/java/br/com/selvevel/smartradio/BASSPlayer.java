@@ -20,7 +20,9 @@ public class BASSPlayer implements Player {
     private OnErrorListener mOnErrorListener;
     private BASS.SYNCPROC mSyncProc;
     private String mPreroll = "";
-    private int mCanal;
+    private volatile int mCanal;
+    /** Counts starts and stops, so a stream that connects after a later one is dropped. */
+    private int mPedido;
 
     public BASSPlayer(Context context) {
     }
@@ -37,27 +39,45 @@ public class BASSPlayer implements Player {
         mSyncProc = proc;
     }
 
-    public void start(String url) {
+    /**
+     * Opens the stream on a worker thread, as a network stream takes a while to connect; until
+     * then the player is not active.
+     */
+    public synchronized void start(String url) {
         stop();
         final String alvo = Utilities.isNullOrEmpty(mPreroll) ? url : mPreroll;
-        int canal = BASS.BASS_StreamCreateURL(alvo, 0, 0, null, null);
-        if (canal == 0) {
-            final String mensagem = "Não foi possível abrir " + alvo + " (erro " + BASS.BASS_ErrorGetCode() + ")";
-            mHandler.post(new Runnable() {
-                public void run() {
-                    if (mOnErrorListener != null) mOnErrorListener.OnError(mensagem);
+        final BASS.SYNCPROC syncProc = mSyncProc;
+        final int pedido = mPedido;
+        new Thread() {
+            public void run() {
+                int canal = BASS.BASS_StreamCreateURL(alvo, 0, 0, null, null);
+                synchronized (BASSPlayer.this) {
+                    if (pedido != mPedido) {
+                        // stopped or started again while it connected
+                        BASS.BASS_StreamFree(canal);
+                        return;
+                    }
+                    if (canal == 0) {
+                        final String mensagem = "Não foi possível abrir " + alvo + " (erro " + BASS.BASS_ErrorGetCode() + ")";
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (mOnErrorListener != null) mOnErrorListener.OnError(mensagem);
+                            }
+                        });
+                        return;
+                    }
+                    if (syncProc != null) {
+                        BASS.BASS_ChannelSetSync(canal, BASS.BASS_SYNC_END, 0, syncProc, null);
+                    }
+                    BASS.BASS_ChannelPlay(canal, false);
+                    mCanal = canal;
                 }
-            });
-            return;
-        }
-        if (mSyncProc != null) {
-            BASS.BASS_ChannelSetSync(canal, BASS.BASS_SYNC_END, 0, mSyncProc, null);
-        }
-        BASS.BASS_ChannelPlay(canal, false);
-        mCanal = canal;
+            }
+        }.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        mPedido++;
         if (mCanal != 0) {
             BASS.BASS_StreamFree(mCanal);
             mCanal = 0;

@@ -187,7 +187,7 @@ public class AoVivoTest {
 
     @Test
     public void fecharOPrerollDuranteOAudioIniciaATransmissao() throws Exception {
-        assertEquals(64000, App.servico.get().mPlayer.getLength());
+        assertTrue(App.esperar(() -> App.servico.get().mPlayer.getLength() == 64000, 5000));
         PrerollDialog dialog = esperarPreroll();
         View fechar = dialog.findViewById(R.id.preroll_closebutton);
         assertFalse(fechar.isEnabled());
