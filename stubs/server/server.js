@@ -158,8 +158,11 @@ function media(res, name, type) {
   }
   const length = data.media[name];
   if (!length) return send(res, 404, 'não encontrado', 'text/plain');
-  res.writeHead(200, {'Content-Type': type, 'Content-Length': length});
-  res.end(Buffer.alloc(length));
+  // after a network's latency, as the app sees a file being fetched
+  setTimeout(() => {
+    res.writeHead(200, {'Content-Type': type, 'Content-Length': length});
+    res.end(Buffer.alloc(length));
+  }, 200);
 }
 
 const server = http.createServer((req, res) => {

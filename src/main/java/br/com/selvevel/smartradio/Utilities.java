@@ -286,12 +286,13 @@ public class Utilities {
     }
 
     private static Boolean publishedYesterday(Calendar publishedDate) {
-        Calendar todayDate = Calendar.getInstance();
-        todayDate.setTime(new Date());
+        Calendar yesterdayDate = Calendar.getInstance();
+        yesterdayDate.setTime(new Date());
+        yesterdayDate.add(Calendar.DAY_OF_MONTH, -1);
 
-        return publishedDate.get(Calendar.YEAR) == todayDate.get(Calendar.YEAR)
-                && publishedDate.get(Calendar.MONTH) == todayDate.get(Calendar.MONTH)
-                && todayDate.get(Calendar.DAY_OF_MONTH) - publishedDate.get(Calendar.DAY_OF_MONTH) <= 1;
+        return publishedDate.get(Calendar.YEAR) == yesterdayDate.get(Calendar.YEAR)
+                && publishedDate.get(Calendar.MONTH) == yesterdayDate.get(Calendar.MONTH)
+                && publishedDate.get(Calendar.DAY_OF_MONTH) == yesterdayDate.get(Calendar.DAY_OF_MONTH);
     }
 
     public static Boolean isNullOrEmpty(String string) {

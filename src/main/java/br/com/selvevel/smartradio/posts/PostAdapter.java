@@ -57,8 +57,6 @@ public class PostAdapter extends ArrayAdapter<Post> {
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             adsToShow.add(layout);
         }
-        LinearLayout layout = adsToShow.get(index);
-        if (layout.getParent() != null) ((ViewGroup) layout.getParent()).removeView(layout);
-        return layout;
+        return adsToShow.get(index);
     }
 }

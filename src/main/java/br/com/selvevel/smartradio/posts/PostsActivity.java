@@ -276,8 +276,9 @@ public class PostsActivity extends AppCompatActivity {
 
                     postsList.add(post);
 
-                    // A null entry marks the position of a native ad
-                    if (!Utilities.isNullOrEmpty(nativeAdId) && postsList.size() % adInterval == 0) {
+                    // A null entry marks the position of a native ad, after every adInterval
+                    // posts; the list's size counts the ads already in it
+                    if (!Utilities.isNullOrEmpty(nativeAdId) && postsList.size() % (adInterval + 1) == adInterval) {
                         postsList.add(null);
                     }
                 }

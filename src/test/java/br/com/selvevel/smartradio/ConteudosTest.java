@@ -1,0 +1,155 @@
+package br.com.selvevel.smartradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.selvevel.smartradio.posts.PostDetailActivity;
+import br.com.selvevel.smartradio.posts.PostsActivity;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The content screens, from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ConteudosTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.configurar(App.iniciarServidor(), "");
+        App.iniciar();
+        assertTrue(App.esperar(() -> App.atual instanceof MainActivity, 10000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        App.parar();
+    }
+
+    /** Shows the tab and waits for its list to be filled. */
+    static ListView aba(int posicao, int id) throws Exception {
+        MainActivity main = (MainActivity) App.atual;
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(posicao);
+        App.rodar(50);
+        ListView lista = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicao)
+                .getView().findViewById(id);
+        App.esperar(() -> lista.getCount() > 0, 5000);
+        return lista;
+    }
+
+    static String linha(ListView lista, int posicao) {
+        return App.textos(lista.getAdapter().getView(posicao, null, lista));
+    }
+
+    static String texto(int id) {
+        return ((TextView) App.atual.findViewById(id)).getText().toString();
+    }
+
+    static Intent tocar(ListView lista, int posicao) {
+        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+        return shadowOf(App.app()).getNextStartedActivity();
+    }
+
+    @Test
+    public void conteudosPostagensEDetalhe() throws Exception {
+        ListView conteudos = aba(1, R.id.content_list);
+        assertEquals(2, conteudos.getCount());
+        assertEquals("Entrevistas\nConversas com artistas\n", linha(conteudos, 0));
+        Intent intent = tocar(conteudos, 0);
+        assertEquals("1", intent.getStringExtra("id"));
+        assertEquals("Entrevistas", intent.getStringExtra("title"));
+        assertEquals(3, intent.getIntExtra("nativeAdInterval", 0));
+        assertTrue(intent.getStringExtra("podcastPreroll").endsWith("/audio/podcast-preroll.mp3"));
+
+        App.iniciar(PostsActivity.class, intent);
+        ListView posts = App.atual.findViewById(R.id.post_list);
+        assertTrue(App.esperar(() -> posts.getCount() == 6, 5000));
+        assertEquals(posts.getCount() - 1, posts.getLastVisiblePosition());
+        shadowOf(posts).getOnScrollListener().onScrollStateChanged(posts, 0);
+        assertTrue(App.esperar(() -> posts.getCount() == 9, 5000));
+        for (int i = 0; i < 9; i++) {
+            assertEquals(i == 3 || i == 7, posts.getAdapter().getItem(i) == null);
+        }
+        AdView anuncio = (AdView) ((LinearLayout) posts.getAdapter().getView(7, null, posts)).getChildAt(0);
+        assertEquals("Anúncio ca-app-pub-0000000000000000/1111111111", anuncio.getText().toString());
+        assertEquals("Retrospectiva 2026\nEquipe\n", linha(posts, 8));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        App.iniciar(PostDetailActivity.class, tocar(posts, 0));
+        assertTrue(App.textos((View) App.atual.findViewById(R.id.textview_post_title).getParent())
+                .startsWith("Entrevista com a Banda Aurora\npor Ana Lima\n15/12/26 - 14h30\n"));
+        assertEquals("A banda fala do novo disco.", texto(R.id.textview_post_content).trim());
+        View imagem = App.atual.findViewById(R.id.imageview_post);
+        assertTrue(App.esperar(() -> String.valueOf(((android.widget.ImageView) imagem).getDrawable()).contains("PicassoDrawable"), 5000));
+        shadowOf(App.atual).clickMenuItem(R.id.share);
+        Intent envio = shadowOf(App.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("\"Entrevista com a Banda Aurora\" em \"Entrevistas\" \nhttps://radioexemplo.example/posts/1", envio.getStringExtra(Intent.EXTRA_TEXT));
+
+        App.iniciar(PostDetailActivity.class, tocar(posts, 1));
+        assertEquals("Autor Desconhecido", texto(R.id.textview_post_author));
+    }
+
+    @Test
+    public void podcastsEPromocoesAbremSuasPaginas() throws Exception {
+        ListView podcasts = aba(2, R.id.content_list);
+        assertEquals("Papo de Música\nToda semana um convidado\n", linha(podcasts, 0));
+        assertEquals("https://podcasts.example/papo-de-musica", tocar(podcasts, 0).getDataString());
+
+        ListView promocoes = aba(3, R.id.list);
+        assertEquals(2, promocoes.getCount());
+        assertEquals("Camiseta da rádio\nResponda e ganhe\n", linha(promocoes, 0));
+        assertEquals("https://promotions.example/camiseta", tocar(promocoes, 0).getDataString());
+    }
+
+    @Test
+    public void noticias() throws Exception {
+        ListView noticias = aba(4, R.id.list);
+        assertEquals(3, noticias.getCount());
+        assertEquals("Rádio Exemplo completa 30 anos\nHOJE\n", linha(noticias, 0));
+        assertEquals("Nova programação de fim de ano\nONTEM\n", linha(noticias, 1));
+        assertTrue(linha(noticias, 2).matches("Resultado da promoção de novembro\n\\d\\d DE [A-ZÇ]+ \\| \\d\\d:\\d\\d\n"));
+        for (int i = 0; i < 2; i++) {
+            View capa = noticias.getAdapter().getView(i, null, noticias).findViewById(R.id.imageViewCover);
+            assertTrue(App.esperar(() -> String.valueOf(((android.widget.ImageView) capa).getDrawable()).contains("PicassoDrawable"), 5000));
+        }
+        assertEquals("https://radioexemplo.example/noticias/30-anos", tocar(noticias, 0).getDataString());
+    }
+
+    @Test
+    public void socialEContato() throws Exception {
+        ListView social = aba(5, R.id.list);
+        StringBuilder textos = new StringBuilder();
+        for (int i = 0; i < social.getCount(); i++) textos.append(linha(social, i));
+        assertEquals("Facebook\nWhatsApp\nSnapchat\nTwitter\nInstagram\nYouTube\n", textos.toString());
+        assertEquals("https://facebook.com/radioexemplo", tocar(social, 0).getDataString());
+        assertEquals("https://snapchat.com/add/radioexemplo", tocar(social, 2).getDataString());
+
+        ListView contato = aba(6, R.id.list);
+        textos.setLength(0);
+        for (int i = 0; i < contato.getCount(); i++) textos.append(linha(contato, i));
+        assertEquals("Ligue para nós\nAcesse nosso site\nPeça sua música\nPeça sua música\nEnvie um e-mail\n", textos.toString());
+        Intent ligar = tocar(contato, 0);
+        assertEquals(Intent.ACTION_DIAL, ligar.getAction());
+        assertEquals("tel:1133334444", ligar.getDataString());
+        assertEquals("http://radioexemplo.example/pedidos", tocar(contato, 3).getDataString());
+        assertNull(shadowOf(App.app()).getNextStartedActivity());
+    }
+}
