@@ -14,7 +14,7 @@ for a in $T/aar/*.aar; do
   rm -rf "$d" && unzip -qo "$a" -d "$d"
   # androidx.test comes with Robolectric: its classes belong to the tests only
   if [[ $n == monitor-* || $n == espresso-* ]]; then
-    unzip -qo "$d/classes.jar" -d $T/test-classes
+    unzip -qo "$d/classes.jar" -d $T/test-aar-classes
     continue
   fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes

@@ -55,8 +55,8 @@ public class AoVivoTest {
     }
 
     static int recurso(View view) {
-        return shadowOf(view instanceof Button ? view.getBackground()
-                : ((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+        boolean imagem = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        return shadowOf(imagem ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
     }
 
     @Test

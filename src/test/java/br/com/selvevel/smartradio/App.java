@@ -69,7 +69,7 @@ public class App {
         BaseApplication.emissoras.clear();
         BaseApplication.listener = new Listener();
         Metadados.emptyFields();
-        PostDetailActivity.podcastPlayer = null;
+        if (PostDetailActivity.podcastPlayer != null) PostDetailActivity.podcastPlayer.stop();
         PostDetailActivity.podcastId = null;
         java.lang.reflect.Field campo = MusicService.class.getDeclaredField("state");
         campo.setAccessible(true);

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.LayerDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.selvevel.smartradio.news.DetailActivity;
 import br.com.selvevel.smartradio.posts.PostDetailActivity;
 import br.com.selvevel.smartradio.posts.PostsActivity;
 
@@ -24,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The content screens, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +54,16 @@ public class ConteudosTest {
         App.parar();
     }
 
-    /** Shows the tab and waits for its list to be filled. */
-    static ListView aba(int posicao, int id) throws Exception {
+    /** Shows the tab and gives its view; aba waits for its list to be filled. */
+    static View pagina(int posicao) throws Exception {
         MainActivity main = (MainActivity) App.atual;
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(posicao);
         App.rodar(50);
-        ListView lista = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicao)
-                .getView().findViewById(id);
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicao).getView();
+    }
+
+    static ListView aba(int posicao, int id) throws Exception {
+        ListView lista = pagina(posicao).findViewById(id);
         App.esperar(() -> lista.getCount() > 0, 5000);
         return lista;
     }
@@ -131,6 +144,13 @@ public class ConteudosTest {
             assertTrue(App.esperar(() -> String.valueOf(((android.widget.ImageView) capa).getDrawable()).contains("PicassoDrawable"), 5000));
         }
         assertEquals("https://radioexemplo.example/noticias/30-anos", tocar(noticias, 0).getDataString());
+
+        App.iniciar(DetailActivity.class, new Intent().putExtra("titulo", "T").putExtra("descricao", "D").putExtra("link", "L"));
+        assertEquals("<font color=\"black\"><font size=\"5\">T</font><br>D</font>",
+                shadowOf((WebView) App.atual.findViewById(R.id.conteudo)).getLastLoadDataWithBaseURL().data);
+        shadowOf(App.atual).clickMenuItem(R.id.share);
+        Intent envio = shadowOf(App.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("\"T\"\n\nL\n\nCompartilhada via Rádio Exemplo FM Android", envio.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -151,5 +171,77 @@ public class ConteudosTest {
         assertEquals("tel:1133334444", ligar.getDataString());
         assertEquals("http://radioexemplo.example/pedidos", tocar(contato, 3).getDataString());
         assertNull(shadowOf(App.app()).getNextStartedActivity());
+    }
+
+    /** The tint that the bar's layers carry. */
+    static int cor(SeekBar barra) {
+        LayerDrawable camadas = (LayerDrawable) barra.getProgressDrawable();
+        return ((PorterDuffColorFilter) camadas.getDrawable(0).getColorFilter()).getColor();
+    }
+
+    @Test
+    public void podcastDoPostPausaATransmissaoEAVoltaNoFim() throws Exception {
+        String base = PreferenceManager.getDefaultSharedPreferences(App.app()).getString("apiBaseUrl", "");
+        App.iniciar(PostDetailActivity.class, new Intent().putExtra("id", "1").putExtra("title", "Entrevista com a Banda Aurora")
+                .putExtra("content", "").putExtra("pubDate", "").putExtra("podcastUrl", base + "audio/podcast.mp3")
+                .putExtra("podcastPreroll", base + "audio/podcast-preroll.mp3"));
+        View botao = App.atual.findViewById(R.id.play_podcast_button);
+        SeekBar barra = App.atual.findViewById(R.id.new_progress_bar);
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+
+        botao.performClick();
+        assertTrue(App.esperar(() -> PostDetailActivity.podcastPlayer.isPlaying(), 5000));
+        assertEquals(MusicService.State.Stopped, MusicService.getState());
+        assertEquals(16000, PostDetailActivity.podcastPlayer.getLength());
+        assertEquals(Color.rgb(255, 160, 0), cor(barra));
+        assertTrue(App.esperar(() -> PostDetailActivity.podcastPlayer.getLength() == 80000, 5000));
+        assertTrue(App.esperar(() -> cor(barra) == App.app().getColor(R.color.primaryDark), 2000));
+        assertTrue(App.esperar(() -> texto(R.id.podcast_timer).equals("00:04"), 3000));
+        assertTrue(App.esperar(() -> texto(R.id.podcast_timer).equals("00:03"), 3000));
+        assertEquals("Entrevista com a Banda Aurora", ((TextView) AoVivoTest.notificacao().findViewById(R.id.subtitle)).getText().toString());
+
+        shadowOf(barra).getOnSeekBarChangeListener().onProgressChanged(barra, 64000, true);
+        assertTrue(PostDetailActivity.podcastPlayer.getPosition() >= 64000);
+        botao.performClick();
+        assertTrue(App.esperar(() -> !PostDetailActivity.podcastPlayer.isPlaying(), 3000));
+        assertEquals(R.drawable.play_branco, AoVivoTest.recurso(botao));
+        assertEquals(R.drawable.ic_notification_play, AoVivoTest.recurso(AoVivoTest.notificacao().findViewById(R.id.notification_button_playpause)));
+        Utilities.iniciarServico(App.app(), new Intent(MusicService.actionTogglePlayback));
+        assertTrue(App.esperar(() -> PostDetailActivity.podcastPlayer.isPlaying(), 3000));
+
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+        assertEquals("", PostDetailActivity.podcastId);
+        assertTrue(App.esperar(() -> texto(R.id.podcast_timer).equals("00:00"), 1000));
+    }
+
+    @Test
+    public void videoDoPostPedeLoginETocaDepoisDoPreroll() throws Exception {
+        Intent video = new Intent().putExtra("id", "2").putExtra("content", "").putExtra("pubDate", "")
+                .putExtra("videoUrl", "http://v.example/festival.mp4").putExtra("videoPreroll", "http://v.example/preroll.mp4");
+        App.iniciar(PostDetailActivity.class, video);
+        View botao = App.atual.findViewById(R.id.video_play_button);
+        botao.performClick();
+        assertEquals("Conecte-se para acessar esse recurso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(App.app()).getNextStartedActivity());
+
+        BaseApplication.listener.logged = true;
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+        botao.performClick();
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Stopped, 5000));
+        Intent preroll = shadowOf(App.app()).getNextStartedActivity();
+        assertEquals("http://v.example/preroll.mp4", preroll.getStringExtra("prerollUrl"));
+        App.controller.pause().stop();
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, preroll).setup().get();
+        shadowOf((VideoView) player.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
+        Intent principal = shadowOf(App.app()).getNextStartedActivity();
+        assertEquals("http://v.example/festival.mp4", principal.getStringExtra("url"));
+        assertEquals("", principal.getStringExtra("prerollUrl"));
+        App.controller.start().resume();
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+
+        App.iniciar(PostDetailActivity.class, new Intent().putExtra("id", "3").putExtra("content", "").putExtra("pubDate", "")
+                .putExtra("youtubeUrl", "https://www.youtube.com/watch?v=exemplo"));
+        App.atual.findViewById(R.id.video_play_button).performClick();
+        assertEquals("https://www.youtube.com/watch?v=exemplo", shadowOf(App.app()).getNextStartedActivity().getDataString());
     }
 }

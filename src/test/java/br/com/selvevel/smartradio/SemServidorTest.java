@@ -13,13 +13,18 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The live tab of a station whose server can't be reached. */
+/** A station opened directly, as if the launcher chose it, against a server the test sets. */
 @RunWith(RobolectricTestRunner.class)
 public class SemServidorTest {
 
@@ -65,5 +70,20 @@ public class SemServidorTest {
         assertTrue(App.esperar(() -> App.servico != null, 5000));
         assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Stopped, 5000));
         assertEquals(R.drawable.play_branco, AoVivoTest.recurso(App.atual.findViewById(R.id.playstopbutton)));
+    }
+
+    @Test
+    public void semPromocoesAvisa() throws Exception {
+        MockWebServer servidor = new MockWebServer();
+        servidor.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest pedido) {
+                return new MockResponse().setBody("{\"data\":[]}");
+            }
+        });
+        App.configurar(servidor.url("/").toString(), "");
+        App.abrirMain("{}");
+        TextView status = ConteudosTest.pagina(3).findViewById(R.id.textview);
+        assertTrue(App.esperar(() -> status.getText().toString().equals("Nenhuma promoção disponível no momento"), 5000));
+        servidor.shutdown();
     }
 }
