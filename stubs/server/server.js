@@ -82,6 +82,7 @@ async function surveyAnswer(req, res) {
   const answer = {id: String(answers.length + 1), type: 'survey-answers',
     attributes: {listener: listener.id, survey: survey.id, 'survey-option': option.id}};
   answers.push(answer);
+  console.log(`survey answer: listener ${listener.id}, survey ${survey.id}, option ${option.id}`);
   send(res, 201, {data: answer});
 }
 
