@@ -86,4 +86,11 @@ public class SemServidorTest {
         assertTrue(App.esperar(() -> status.getText().toString().equals("Nenhuma promoção disponível no momento"), 5000));
         servidor.shutdown();
     }
+
+    @Test
+    public void semFeedDeNoticiasAvisa() throws Exception {
+        App.abrirMain("{\"news-url\":\"http://127.0.0.1:9/rss\"}");
+        TextView status = ConteudosTest.pagina(4).findViewById(R.id.text);
+        assertTrue(App.esperar(() -> status.getText().toString().equals("Nenhuma notícia"), 5000));
+    }
 }
