@@ -33,6 +33,11 @@ public class IniciarApp {
             tela.layout(0, 0, 480, 800);
             System.out.println("=== " + App.atual.getClass().getSimpleName() + " (MusicService: " + MusicService.getState() + ")");
             System.out.print(App.textos(tela));
+            android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialogo != null && dialogo.isShowing()) {
+                System.out.println("=== " + dialogo.getClass().getSimpleName());
+                System.out.print(App.textos(dialogo.getWindow().getDecorView()));
+            }
 
             Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
             tela.draw(new Canvas(bitmap));
