@@ -56,9 +56,8 @@ public class MainActivity extends AppCompatActivity implements SurveyDialog.Surv
         mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(new Abas());
 
-        carregarPreroll();
-
         String userToken = PreferenceManager.getDefaultSharedPreferences(this).getString("userToken", "");
+        carregarPreroll(userToken);
         if (!userToken.isEmpty()) {
             carregarOuvinte(userToken);
             carregarEnquete(userToken);
@@ -136,10 +135,9 @@ public class MainActivity extends AppCompatActivity implements SurveyDialog.Surv
      * The preroll's id, image and URL come from the monetization service, as NoarFragment reads
      * the banner. The dialog shows itself once the image has loaded.
      */
-    private void carregarPreroll() {
+    private void carregarPreroll(String userToken) {
         if (BaseApplication.emissoraSelecionada.prerollAppeared) return;
 
-        String userToken = PreferenceManager.getDefaultSharedPreferences(this).getString("userToken", "");
         MonetizationService service = APIServiceBuilder.createService(MonetizationService.class);
         service.getMonetization("preroll", userToken).enqueue(new Callback<JsonObject>() {
             @Override
