@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -178,7 +177,7 @@ public class AoVivoTest {
 
     /** Clicks the monetization item on the stand-in and returns its count, this click included. */
     static int cliques(String id) throws Exception {
-        java.net.URL url = new java.net.URL(PreferenceManager.getDefaultSharedPreferences(App.app()).getString("apiBaseUrl", "")
+        java.net.URL url = new java.net.URL(App.base
                 + "api/v1/monetization-items/" + id + "/click");
         try (java.io.InputStream in = url.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getJSONObject("attributes").getInt("clicks");

@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ServiceController;
  */
 public class App {
     public static Process servidor;
+    /** The stand-in server's base URL, once started. */
+    public static String base;
     public static ServiceController<MusicService> servico;
     public static Activity atual;
     public static ActivityController<? extends Activity> controller;
@@ -49,7 +51,8 @@ public class App {
                 .redirectErrorStream(true).redirectOutput(new File("target/servidor.log")).start();
         for (int i = 0; i < 100; i++) {
             try (Socket socket = new Socket("127.0.0.1", porta)) {
-                return "http://127.0.0.1:" + porta + "/";
+                base = "http://127.0.0.1:" + porta + "/";
+                return base;
             } catch (Exception e) {
                 Thread.sleep(50);
             }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -181,10 +180,9 @@ public class ConteudosTest {
 
     @Test
     public void podcastDoPostPausaATransmissaoEAVoltaNoFim() throws Exception {
-        String base = PreferenceManager.getDefaultSharedPreferences(App.app()).getString("apiBaseUrl", "");
         App.iniciar(PostDetailActivity.class, new Intent().putExtra("id", "1").putExtra("title", "Entrevista com a Banda Aurora")
-                .putExtra("content", "").putExtra("pubDate", "").putExtra("podcastUrl", base + "audio/podcast.mp3")
-                .putExtra("podcastPreroll", base + "audio/podcast-preroll.mp3"));
+                .putExtra("content", "").putExtra("pubDate", "").putExtra("podcastUrl", App.base + "audio/podcast.mp3")
+                .putExtra("podcastPreroll", App.base + "audio/podcast-preroll.mp3"));
         View botao = App.atual.findViewById(R.id.play_podcast_button);
         SeekBar barra = App.atual.findViewById(R.id.new_progress_bar);
         assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -128,8 +127,7 @@ public class OuvinteTest {
                 .contains("survey answer: listener 1, survey 1, option 12"));
 
         // the stand-in kept the answer: no survey is open for this listener now
-        String base = PreferenceManager.getDefaultSharedPreferences(App.app()).getString("apiBaseUrl", "");
-        HttpURLConnection conexao = (HttpURLConnection) new URL(base + "api/v1/surveys/open").openConnection();
+        HttpURLConnection conexao = (HttpURLConnection) new URL(App.base + "api/v1/surveys/open").openConnection();
         conexao.setRequestProperty("Authorization", "token-ouvinte-1");
         assertEquals("{\"data\":null}", new String(conexao.getInputStream().readAllBytes(), "UTF-8"));
     }
