@@ -205,7 +205,10 @@ public class BASS {
             playing = false;
             // an end sync may free its own channel and start another from this thread
             if (Thread.currentThread() != this) interrupt();
-            connection.disconnect();
+            // the engine frees a stream at once: the connection is closed off the caller's thread
+            Thread closer = new Thread(connection::disconnect);
+            closer.setDaemon(true);
+            closer.start();
         }
     }
 }

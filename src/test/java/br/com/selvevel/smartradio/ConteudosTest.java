@@ -180,12 +180,16 @@ public class ConteudosTest {
 
     @Test
     public void podcastDoPostPausaATransmissaoEAVoltaNoFim() throws Exception {
-        App.iniciar(PostDetailActivity.class, new Intent().putExtra("id", "1").putExtra("title", "Entrevista com a Banda Aurora")
-                .putExtra("content", "").putExtra("pubDate", "").putExtra("podcastUrl", App.base + "audio/podcast.mp3")
-                .putExtra("podcastPreroll", App.base + "audio/podcast-preroll.mp3"));
+        ListView conteudos = aba(1, R.id.content_list);
+        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
+        // the live stream, after the station's preroll, has played two seconds
+        assertTrue(App.esperar(() -> App.servico.get().mPlayer.getLength() == 0 && App.servico.get().mPlayer.getPosition() >= 32000, 12000));
+        App.iniciar(PostsActivity.class, tocar(conteudos, 0));
+        ListView posts = App.atual.findViewById(R.id.post_list);
+        assertTrue(App.esperar(() -> posts.getCount() > 0, 5000));
+        App.iniciar(PostDetailActivity.class, tocar(posts, 0));
         View botao = App.atual.findViewById(R.id.play_podcast_button);
         SeekBar barra = App.atual.findViewById(R.id.new_progress_bar);
-        assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
 
         botao.performClick();
         assertTrue(App.esperar(() -> PostDetailActivity.podcastPlayer.isPlaying(), 5000));
