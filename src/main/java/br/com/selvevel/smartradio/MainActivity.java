@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.selvevel.smartradio.api.APIServiceBuilder;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements SurveyDialog.Surv
         }
     }
 
-    private class Abas extends FragmentPagerAdapter {
+    private class Abas extends FragmentStatePagerAdapter {
         final String[] titulos = {"No Ar", BaseApplication.emissoraSelecionada.contentsTabName,
                 "Podcasts", "Promoções", "Notícias", "Social", "Contato"};
 

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.selvevel.smartradio.news.DetailActivity;
@@ -55,10 +56,10 @@ public class ConteudosTest {
 
     /** Shows the tab and gives its view; aba waits for its list to be filled. */
     static View pagina(int posicao) throws Exception {
-        MainActivity main = (MainActivity) App.atual;
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(posicao);
+        ViewPager pager = App.atual.findViewById(R.id.pager);
+        pager.setCurrentItem(posicao);
         App.rodar(50);
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicao).getView();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, posicao)).getView();
     }
 
     static ListView aba(int posicao, int id) throws Exception {
@@ -170,6 +171,11 @@ public class ConteudosTest {
         assertEquals("tel:1133334444", ligar.getDataString());
         assertEquals("http://radioexemplo.example/pedidos", tocar(contato, 3).getDataString());
         assertNull(shadowOf(App.app()).getNextStartedActivity());
+
+        // shown again after the live tab, each tab has its rows
+        pagina(0);
+        assertEquals(6, aba(5, R.id.list).getCount());
+        assertEquals(5, aba(6, R.id.list).getCount());
     }
 
     /** The tint that the bar's layers carry. */
