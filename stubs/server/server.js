@@ -49,8 +49,7 @@ function posts(res, query) {
   const offset = Number(query.get('page[offset]') || 0);
   const page = {data: all.slice(offset, offset + PAGE).map(({content, ...post}) => post), links: {}};
   if (offset + PAGE < all.length) {
-    // two digits, as the app reads the offset from the link's last two characters
-    const next = String(offset + PAGE).padStart(2, '0');
+    const next = offset + PAGE;
     page.links.next = `${base}/api/v1/posts?filter[content]=${query.get('filter[content]')}&page[offset]=${next}`;
   }
   send(res, 200, page);

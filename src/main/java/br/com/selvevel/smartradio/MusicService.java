@@ -434,6 +434,8 @@ public class MusicService extends Service implements Player.OnErrorListener,
     public void onDestroy() {
         Log.i(TAG, "Destruindo MusicService");
 
+        // Stopped from outside while playing, the player, timer and locks are still held
+        stopAndReleaseResources();
         unregisterReceiver(musicIntentReceiver);
         removeNotification();
         stopForeground(true);

@@ -119,10 +119,11 @@ public class MusicServiceNotification extends Notification {
     }
 
     /**
-     * Mutates the existing RemoteViews and re-posts under the same id. The button shows pause
-     * while Playing and play otherwise.
+     * Fills a new RemoteViews, so the actions of earlier updates do not pile up, and re-posts under
+     * the same id. The button shows pause while Playing and play otherwise.
      */
     protected void update(MusicService.State state, String subTitle) {
+        adicionarContentView();
         mNotification.contentView.setTextViewText(R.id.title, BaseApplication.emissoraSelecionada.name);
 
         mNotification.contentView.setInt(R.id.notification_thumbnail,

@@ -58,6 +58,7 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   
   Button mPlayStopButton;
   Button mVideoButton;
+  BroadcastReceiver mReceiver;
   /**
    * This is set only when the video button is pressed while the service is Playing. onResume reads
    * it and clears it, so audio restarts once after the video.
@@ -151,10 +152,11 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   
   /**
    * A custom banner image takes priority over an AdMob unit. With neither, the container is
-   * hidden. With no station selected, the container stays as getBanner left it (GONE).
+   * hidden. With no station selected, or the fragment detached before the answer came, the
+   * container stays as getBanner left it (GONE).
    */
   private void configurarBanner() {
-    if (BaseApplication.emissoraSelecionada == null) { return; }
+    if (BaseApplication.emissoraSelecionada == null || getContext() == null) { return; }
     
     if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.bannerImage)) {
       carregarBanner();
@@ -205,9 +207,8 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
             JSONObject object = new JSONObject(jsonObject.toString());
             JSONObject banner = object.getJSONObject("data");
 
-            BaseApplication.emissoraSelecionada.bannerId = banner.optString("id");
-
             JSONObject attributes = banner.getJSONObject("attributes");
+            BaseApplication.emissoraSelecionada.bannerId = banner.optString("id");
             // optString returns "" for a missing key. A missing image therefore counts as empty,
             // and configurarBanner falls through to AdMob.
             BaseApplication.emissoraSelecionada.bannerImage = attributes.optString("image");
@@ -278,7 +279,8 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   
   /**
    * The click is reported to the monetization service first. The browser opens only once the call
-   * gets an HTTP response, whatever its status. If the network fails, nothing opens.
+   * gets an HTTP response, whatever its status. If the network fails, or the fragment was
+   * detached meanwhile, nothing opens.
    */
   private void openUrl() {
     if (BaseApplication.emissoraSelecionada == null) { return; }
@@ -294,6 +296,7 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
     call.enqueue(new Callback<ResponseBody>() {
       @Override
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (getActivity() == null) { return; }
         Intent i = new Intent(Intent.ACTION_VIEW, Utilities.getUriFromString(BaseApplication.emissoraSelecionada.bannerUrl));
         getActivity().startActivity(i);
       }
@@ -408,8 +411,10 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
     }
   }
   
+  /** Without metadata there are no labels to show the warning in. */
   private void mostrarAvisoConexaoRequerida() {
     limparCampos();
+    if (mLabelMusica == null) { return; }
     mLabelMusica.setText(R.string.verifique_conexao_internet);
     mLabelArtista.setText(R.string.erro_rede);
   }
@@ -500,14 +505,15 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   
   /**
    * LocalBroadcastManager keeps these notifications inside the app process. Each actionAtualizarUI
-   * triggers a full atualizarUI.
+   * triggers a full atualizarUI. The receiver lives as long as the view: onDestroyView
+   * unregisters it.
    */
   private void registrarReceiverParaNotificacoesDoServico() {
 	  LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 	  IntentFilter filter = new IntentFilter();
 	  filter.addAction(MusicService.actionAtualizarUI);
     
-	  broadcastManager.registerReceiver(new BroadcastReceiver() {
+	  broadcastManager.registerReceiver(mReceiver = new BroadcastReceiver() {
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(MusicService.actionAtualizarUI)) {
@@ -515,6 +521,12 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
         }
 		  }
 	  }, filter);
+  }
+
+  @Override
+  public void onDestroyView() {
+    LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mReceiver);
+    super.onDestroyView();
   }
 
   private void togglePlayback() {

@@ -28,10 +28,12 @@ public class PrerollDialog extends Dialog {
   private Context mContext;
   private ImageView prerollImageView;
   private ImageButton prerollCloseButton;
+  private PrerollListener mListener;
 
   public PrerollDialog(Context context, final PrerollDialog.PrerollListener listener) {
     super(context, android.R.style.Theme_Black_NoTitleBar);
     mContext = context;
+    mListener = listener;
     setContentView(R.layout.preroll_dialog);
     
     configurarViews();
@@ -156,13 +158,14 @@ public class PrerollDialog extends Dialog {
 
   /**
    * Every way of closing the dialog marks prerollAppeared, including the automatic close and the
-   * close after opening the link.
+   * close after opening the link, and tells the listener, when there is one.
    */
   @Override
   public void dismiss() {
     BaseApplication.emissoraSelecionada.prerollAppeared = true;
 
     super.dismiss();
+    if (mListener != null) mListener.onPrerollDismissed();
   }
 
 }

@@ -63,7 +63,7 @@ public class SurveyDialog extends Dialog {
         int sizeAnswers = mSurvey.surveyOptionsArray.size();
         // Only counts 2 to 5 are handled; any other count leaves all five buttons visible with
         // their layout text. Unused buttons are hidden rather than removed, so child indexes stay
-        // aligned with option indexes.
+        // aligned with option indexes; a visible button past the options has none.
         switch (sizeAnswers){
             case 2:
                 mRadioButtonAnswer1.setText(mSurvey.surveyOptionsArray.get(0).title);
@@ -171,9 +171,9 @@ public class SurveyDialog extends Dialog {
         View radioButton = mRadioGroupAnswer.findViewById(id);
         // The child index of the checked button is used as the index into surveyOptionsArray, so
         // the group must hold only the five answer buttons, in option order. With nothing checked
-        // the index is -1 and option id 0 is sent.
+        // the index is -1, or past the options for a button left visible, and option id 0 is sent.
         int radioId = mRadioGroupAnswer.indexOfChild(radioButton);
-        if (radioId == -1) return 0;
+        if (radioId == -1 || radioId >= mSurvey.surveyOptionsArray.size()) return 0;
         return mSurvey.surveyOptionsArray.get(radioId).id;
     }
 

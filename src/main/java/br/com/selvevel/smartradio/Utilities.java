@@ -392,6 +392,9 @@ public class Utilities {
             // limit follows that month and year. For example, day 31 in month 04 becomes 30, and
             // day 29 in month 02 becomes 28 outside leap years.
             if (month > 12) month = 12;
+            else if (month < 1) month = 1;
+            // Day 1 first, so that today's day cannot roll the calendar into the next month.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, month - 1);
 
             // Keeps the year within the 100 years up to the current one.

@@ -2,6 +2,7 @@ package br.com.selvevel.smartradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -51,6 +57,14 @@ public class AoVivoTest {
     static View notificacao() {
         NotificationManager nm = (NotificationManager) App.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(1).contentView.apply(App.app(), new FrameLayout(App.app()));
+    }
+
+    /** The size of the notification's layout and its actions. */
+    static int tamanho() {
+        NotificationManager nm = (NotificationManager) App.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(nm).getNotification(1).contentView.writeToParcel(parcel, 0);
+        return parcel.dataSize();
     }
 
     static int recurso(View view) {
@@ -119,6 +133,11 @@ public class AoVivoTest {
         assertEquals("João Alves\nManhã Exemplo\nBanda Aurora\nCéu de Abril\nVídeo\n", App.textos(tela));
         assertTrue(App.esperar(() -> String.valueOf(((ImageView) tela.findViewById(R.id.logo)).getDrawable()).contains("PicassoDrawable"), 5000));
         assertEquals("Céu de Abril", ((TextView) notificacao().findViewById(R.id.subtitle)).getText().toString());
+        // each update fills the notification anew, so it does not grow
+        App.servico.get().onMetadadosDownloaded();
+        int tamanho = tamanho();
+        for (int i = 0; i < 5; i++) App.servico.get().onMetadadosDownloaded();
+        assertEquals(tamanho, tamanho());
 
         // a later poll, with neither artist nor song; then one that fails and changes nothing
         MockWebServer metadados = new MockWebServer();
@@ -198,6 +217,10 @@ public class AoVivoTest {
         assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing
                 && App.servico.get().mPlayer.isPlaying() && App.servico.get().mPlayer.getLength() == 0, 5000));
         assertTrue(BaseApplication.emissoraSelecionada.prerollPlayed);
+
+        boolean[] avisado = {false};
+        new PrerollDialog(App.atual, () -> avisado[0] = true).dismiss();
+        assertTrue(avisado[0]);
     }
 
     @Test
@@ -228,5 +251,32 @@ public class AoVivoTest {
         assertTrue(App.esperar(() -> shadowOf(App.app()).peekNextStartedActivity() != null, 5000));
         assertEquals("https://anunciante.example/banner", shadowOf(App.app()).getNextStartedActivity().getDataString());
         assertEquals(2, cliques("10"));
+
+        // a tap whose answer comes when the screen is gone opens nothing
+        banner.getChildAt(0).performClick();
+        App.controller.pause().stop().destroy();
+        App.rodar(1000);
+        assertNull(shadowOf(App.app()).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void telaRefeitaOuveOServicoUmaVez() throws Exception {
+        ConteudosTest.recriar(0);
+        java.lang.reflect.Field campo = LocalBroadcastManager.class.getDeclaredField("mActions");
+        campo.setAccessible(true);
+        Map<String, List<?>> acoes = (Map<String, List<?>>) campo.get(LocalBroadcastManager.getInstance(App.app()));
+        assertEquals(1, acoes.get(MusicService.actionAtualizarUI).size());
+    }
+
+    @Test
+    public void servicoDestruidoDeForaLiberaOQueSegurava() {
+        MusicService servico = App.servico.get();
+        App.servico.destroy();
+        App.servico = null;
+        assertEquals(MusicService.State.Stopped, MusicService.getState());
+        assertNull(servico.mPlayer);
+        assertNull(servico.mDownloadTimer);
+        assertFalse(servico.mWakeLock.isHeld() || servico.mWifiLock.isHeld());
     }
 }

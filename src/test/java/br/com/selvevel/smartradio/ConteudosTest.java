@@ -2,6 +2,7 @@ package br.com.selvevel.smartradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,17 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.selvevel.smartradio.news.DetailActivity;
+import br.com.selvevel.smartradio.news.ListViewAdapter;
 import br.com.selvevel.smartradio.posts.PostDetailActivity;
 import br.com.selvevel.smartradio.posts.PostsActivity;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayInputStream;
 import java.util.TimeZone;
+
+import nl.matshofman.saxrssreader.RssItem;
+import nl.matshofman.saxrssreader.RssReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +66,15 @@ public class ConteudosTest {
         pager.setCurrentItem(posicao);
         App.rodar(50);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, posicao)).getView();
+    }
+
+    /** Detaches the tab's fragment and attaches it again, which makes its view anew. */
+    static View recriar(int posicao) {
+        ViewPager pager = App.atual.findViewById(R.id.pager);
+        Fragment aba = (Fragment) pager.getAdapter().instantiateItem(pager, posicao);
+        aba.getParentFragmentManager().beginTransaction().detach(aba).commitNow();
+        aba.getParentFragmentManager().beginTransaction().attach(aba).commitNow();
+        return aba.getView();
     }
 
     static ListView aba(int posicao, int id) throws Exception {
@@ -144,6 +159,8 @@ public class ConteudosTest {
             assertTrue(App.esperar(() -> String.valueOf(((android.widget.ImageView) capa).getDrawable()).contains("PicassoDrawable"), 5000));
         }
         assertEquals("https://radioexemplo.example/noticias/30-anos", tocar(noticias, 0).getDataString());
+        RssItem semDescricao = RssReader.read(new ByteArrayInputStream("<rss><channel><item><title>Sem texto</title></item></channel></rss>".getBytes())).getRssItems().get(0);
+        assertEquals("Sem texto\n", App.textos(new ListViewAdapter(App.atual, new RssItem[]{semDescricao}).getView(0, null, null)));
 
         App.iniciar(DetailActivity.class, new Intent().putExtra("titulo", "T").putExtra("descricao", "D").putExtra("link", "L"));
         assertEquals("<font color=\"black\"><font size=\"5\">T</font><br>D</font>",
@@ -176,6 +193,9 @@ public class ConteudosTest {
         pagina(0);
         assertEquals(6, aba(5, R.id.list).getCount());
         assertEquals(5, aba(6, R.id.list).getCount());
+        // and so when the same fragment makes its view again
+        assertEquals(6, ((ListView) recriar(5).findViewById(R.id.list)).getCount());
+        assertEquals(5, ((ListView) recriar(6).findViewById(R.id.list)).getCount());
     }
 
     /** The tint that the bar's layers carry. */
@@ -220,6 +240,16 @@ public class ConteudosTest {
         assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
         assertEquals("", PostDetailActivity.podcastId);
         assertTrue(App.esperar(() -> texto(R.id.podcast_timer).equals("00:00"), 1000));
+
+        // the screen's refresh timer ends with it
+        java.lang.reflect.Field campo = PostDetailActivity.class.getDeclaredField("timerUpdateUI");
+        campo.setAccessible(true);
+        java.util.Timer relogio = (java.util.Timer) campo.get(App.atual);
+        App.controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> relogio.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -117,6 +117,13 @@ public class OuvinteTest {
         dialog.findViewById(R.id.button_not_now).performClick();
         assertFalse(dialog.isShowing());
 
+        // with one option, a button left visible past it sends none
+        Survey uma = new Survey();
+        uma.surveyOptionsArray.add(new Survey.Option());
+        SurveyDialog dialogo = new SurveyDialog(App.atual, uma, () -> { });
+        ((RadioButton) dialogo.findViewById(R.id.radio_button_answer_3)).setChecked(true);
+        assertEquals(0, dialogo.getSelectedOptionId());
+
         App.iniciar(MainActivity.class, null);
         dialog = enquete();
         ((RadioButton) dialog.findViewById(R.id.radio_button_answer_2)).setChecked(true);

@@ -28,7 +28,8 @@ public class ContatoFragment extends Fragment {
 
 
     /**
-     * The list is built here, so it reflects the station selected when the fragment is created.
+     * The list is built here, so it reflects the station selected when the fragment is created;
+     * onDestroyView empties it, and a new view builds it again.
      */
     public ContatoFragment() {
         popularLista();
@@ -37,6 +38,7 @@ public class ContatoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (itens.isEmpty()) popularLista();
         View rootView = inflater.inflate(
                 R.layout.fragment_social, container, false);
 

@@ -68,7 +68,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     /**
      * Static, so it is shared by every instance of this screen; it is called and then cleared on a
-     * successful save, and cleared without being called when leaving via the home button.
+     * successful save, and cleared without being called when leaving via the home or back button.
      */
     private static EditDialogCloseListener listener;
 
@@ -505,5 +505,11 @@ public class EditProfileActivity extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        EditProfileActivity.listener = null;
+        super.onBackPressed();
     }
 }

@@ -55,12 +55,13 @@ public class ListViewAdapter extends ArrayAdapter<RssItem>
         String text = item.getDescription();
 
         boolean found = false;
-        // The quote is optional and group 2 is the value. For src = "a.jpg", group 2 is a.jpg.
-        String pattern = "src\\s*=\\s*([\"'])?([^\"']*)";
+        // The quote is optional and group 2 is the value, up to a quote, space or ">". For
+        // src = "a.jpg", group 2 is a.jpg.
+        String pattern = "src\\s*=\\s*([\"'])?([^\"'\\s>]*)";
 
         Pattern p = Pattern.compile( pattern );
-        // The description must be non-null, since a Matcher cannot be built on null.
-        Matcher m = p.matcher( text );
+        // A Matcher cannot be built on null, so a missing description is searched as empty.
+        Matcher m = p.matcher( text == null ? "" : text );
 
         if( m.find() ) {
             String newPhoto = m.group(2);

@@ -384,7 +384,7 @@ public class PostDetailActivity extends AppCompatActivity {
     }
 
     private void setTimer() {
-        // Runs immediately, then every 500 ms, until the screen's timer is dropped.
+        // Runs immediately, then every 500 ms, until the screen is destroyed.
         timerUpdateUI = new Timer();
         timerUpdateUI.schedule(new TimerTask() {
             @Override
@@ -548,10 +548,19 @@ public class PostDetailActivity extends AppCompatActivity {
 
             if (wasPlayingStreaming) {
                 togglePlayback();
+                wasPlayingStreaming = false;
             }
         }
 
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The refresh timer would go on after the screen is gone.
+        if (timerUpdateUI != null)
+            timerUpdateUI.cancel();
+        super.onDestroy();
     }
 
 }

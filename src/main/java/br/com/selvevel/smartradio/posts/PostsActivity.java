@@ -191,11 +191,11 @@ public class PostsActivity extends AppCompatActivity {
                     JsonObject links = response.body().getAsJsonObject("links");
 
                     if (links.has("next")) {
-                        // The page offset is taken from the last two characters of the "next" link
+                        // The page offset is taken from the end of the "next" link, after its last "="
                         String nextPage = links.get("next").getAsString();
-                        // For example, a link ending "offset=40" gives "40". A link shorter than
-                        // two characters is used whole.
-                        nextPageOffset = nextPage.substring(Math.max(nextPage.length() - 2, 0));
+                        // For example, a link ending "offset=140" gives "140". A link without "="
+                        // is used whole.
+                        nextPageOffset = nextPage.substring(nextPage.lastIndexOf('=') + 1);
 
                         shouldLoadPage = true;
                     } else

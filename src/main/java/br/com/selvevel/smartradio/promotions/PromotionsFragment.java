@@ -128,8 +128,10 @@ public class PromotionsFragment extends Fragment {
                                 promotion.setCoverImageUrl(attrObj.optString("image-url"));
                                 promotion.setEndDate(attrObj.optString("end-date"));
 
+                                // Without the URLs object the landing page is empty, as for a
+                                // missing "app" key.
                                 JSONObject urlsObj = attrObj.optJSONObject("landing-pages-urls");
-                                promotion.setLandingPageUrl(urlsObj.optString("app"));
+                                promotion.setLandingPageUrl(urlsObj == null ? "" : urlsObj.optString("app"));
 
                                 mPromotionList.add(promotion);
                             }

@@ -29,8 +29,8 @@ public class SocialFragment extends Fragment {
     int selectedItem;
 
     /**
-     * The links are built once, in the constructor. They reflect the station selected when the
-     * fragment is created.
+     * The links are built in the constructor. They reflect the station selected when the
+     * fragment is created; onDestroyView empties them, and a new view builds them again.
      */
     public SocialFragment() {
         popularLista();
@@ -39,6 +39,7 @@ public class SocialFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (itens.isEmpty()) popularLista();
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_social, container, false);
         LinkExternoAdapter adapter = new LinkExternoAdapter(getActivity(), itens.toArray(new br.com.selvevel.smartradio.LinkExterno[itens.size()]));
