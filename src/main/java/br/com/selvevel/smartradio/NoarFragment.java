@@ -322,24 +322,24 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
       metadadosLayout.setVisibility(View.GONE);
       
     } else {
-      mFotoLocutor = (SmartImageView) mView.findViewById(R.id.fotolocutor);
+      mFotoLocutor = mView.findViewById(R.id.fotolocutor);
       
-      mLabelLocutor = (TextView) mView.findViewById(R.id.label_locutor);
+      mLabelLocutor = mView.findViewById(R.id.label_locutor);
       mLabelLocutor.setSelected(true);
       
-      mLabelPrograma = (TextView) mView.findViewById(R.id.label_programa);
+      mLabelPrograma = mView.findViewById(R.id.label_programa);
       mLabelPrograma.setSelected(true);
       
-      mLabelArtista = (TextView) mView.findViewById(R.id.label_artista);
+      mLabelArtista = mView.findViewById(R.id.label_artista);
       mLabelArtista.setSelected(true);
       
-      mLabelMusica = (TextView) mView.findViewById(R.id.label_musica);
+      mLabelMusica = mView.findViewById(R.id.label_musica);
       mLabelMusica.setSelected(true);
     }
   }
   
   private void configurarLogo() {
-    mLogo = (SmartImageView) mView.findViewById(R.id.logo);
+    mLogo = mView.findViewById(R.id.logo);
     
     String logoId = "logo";
     String drawable = "drawable";
@@ -384,17 +384,17 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   }
   
   private void configurarFundo() {
-    mMasterLayout = (LinearLayout) mView.findViewById(R.id.masterLayout);
+    mMasterLayout = mView.findViewById(R.id.masterLayout);
     String fundo = "fundo";
     String drawable = "drawable";
     mMasterLayout.setBackgroundResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), fundo, drawable));
   }
 
   private void configurarBotoes() {
-    mVideoButton = (Button) mView.findViewById(R.id.video_streaming);
+    mVideoButton = mView.findViewById(R.id.video_streaming);
     mVideoButton.setOnClickListener(this);
 
-    mPlayStopButton = (Button) mView.findViewById(R.id.playstopbutton);
+    mPlayStopButton = mView.findViewById(R.id.playstopbutton);
     mPlayStopButton.setOnClickListener(this);
     atualizarBotaoPlayStop();
   }

@@ -41,7 +41,7 @@ public class PrerollDialog extends Dialog {
   }
 
   private void configurarViews() {
-    prerollCloseButton = (ImageButton)findViewById(R.id.preroll_closebutton);
+    prerollCloseButton = findViewById(R.id.preroll_closebutton);
     prerollCloseButton.setOnClickListener(new android.view.View.OnClickListener() {
       public void onClick(View v) {
         if (BaseApplication.emissoraSelecionada.shouldPlayAudioPreroll()) {
@@ -56,7 +56,7 @@ public class PrerollDialog extends Dialog {
     // prerollCloseAutomatically is set, it is never enabled and the dialog closes itself instead.
     prerollCloseButton.setEnabled(false);
 
-    prerollImageView = (ImageView)findViewById(R.id.preroll_imageview);
+    prerollImageView = findViewById(R.id.preroll_imageview);
     prerollImageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

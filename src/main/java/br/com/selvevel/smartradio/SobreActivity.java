@@ -90,7 +90,7 @@ public class SobreActivity extends AppCompatActivity implements View.OnClickList
       String versionName = info.versionName;
       String versao = "Versão " + versionName;
       
-      TextView app_version = (TextView) findViewById(R.id.app_version);
+      TextView app_version = findViewById(R.id.app_version);
       app_version.setText(versao);
       
     } catch (PackageManager.NameNotFoundException e) {

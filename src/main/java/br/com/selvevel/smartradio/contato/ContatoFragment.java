@@ -44,7 +44,7 @@ public class ContatoFragment extends Fragment {
 
         // The adapter gets the items in list order, so a row position equals its index in itens.
         LinkExternoAdapter adapter = new LinkExternoAdapter(getActivity(), itens.toArray(new LinkExterno[itens.size()]));
-        list  = (ListView) rootView.findViewById(R.id.list);
+        list  = rootView.findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

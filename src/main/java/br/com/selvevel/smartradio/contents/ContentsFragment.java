@@ -57,7 +57,7 @@ public class ContentsFragment extends Fragment {
     }
 
     private void configureViews(View view){
-        mListView = (ListView) view.findViewById(R.id.content_list);
+        mListView = view.findViewById(R.id.content_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -67,7 +67,7 @@ public class ContentsFragment extends Fragment {
                 openContent(content);
             }
         });
-        textView = (TextView) view.findViewById(R.id.content_status);
+        textView = view.findViewById(R.id.content_status);
     }
 
     /**

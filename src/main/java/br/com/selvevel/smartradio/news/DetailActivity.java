@@ -85,7 +85,7 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     private void configurarViews() {
-        mWebView = (WebView) findViewById(R.id.conteudo);
+        mWebView = findViewById(R.id.conteudo);
         String conteudo = "<font size=\"5\">" + mTitulo + "</font><br>";
 
         // Full content is preferred; the description is the fallback when the item has no content.

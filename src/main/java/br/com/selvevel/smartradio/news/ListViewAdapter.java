@@ -39,11 +39,11 @@ public class ListViewAdapter extends ArrayAdapter<RssItem>
         View rowView = inflater.inflate(R.layout.news_listview_row, null,true);
         RssItem item = this.news[position];
 
-        TextView title = (TextView) rowView.findViewById(R.id.textView);
+        TextView title = rowView.findViewById(R.id.textView);
         title.setText(item.getTitle());
-        SmartImageView cover = (SmartImageView) rowView.findViewById(R.id.imageViewCover);
+        SmartImageView cover = rowView.findViewById(R.id.imageViewCover);
 
-        TextView pubTime = (TextView)rowView.findViewById(R.id.textview_pubdate);
+        TextView pubTime = rowView.findViewById(R.id.textview_pubdate);
 
         Calendar calendar = Calendar.getInstance();
         // With no publish date the date field stays blank.

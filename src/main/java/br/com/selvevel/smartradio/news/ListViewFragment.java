@@ -41,8 +41,8 @@ public class ListViewFragment extends Fragment implements DownloadAsyncTask.Noti
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.news_listview_fragment, container, false);
-        mList = (ListView) rootView.findViewById(R.id.list);
-        mTextView = (TextView) rootView.findViewById(R.id.text);
+        mList = rootView.findViewById(R.id.list);
+        mTextView = rootView.findViewById(R.id.text);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int p, long l) {

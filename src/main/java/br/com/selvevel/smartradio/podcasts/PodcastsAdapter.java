@@ -32,13 +32,13 @@ public class PodcastsAdapter extends ArrayAdapter<Podcast>
         // A new row is inflated on each call rather than reusing the view passed in.
         View rowView = inflater.inflate(R.layout.fragment_contents_row, null,true);
 
-        TextView title = (TextView) rowView.findViewById(R.id.textView);
+        TextView title = rowView.findViewById(R.id.textView);
         title.setText(podcasts[position].getName());
 
-        TextView description = (TextView) rowView.findViewById(R.id.textview_description);
+        TextView description = rowView.findViewById(R.id.textview_description);
         description.setText(podcasts[position].getDescription());
 
-        SmartImageView cover = (SmartImageView) rowView.findViewById(R.id.imageViewCover);
+        SmartImageView cover = rowView.findViewById(R.id.imageViewCover);
         // The URL is an empty string when the feed lacked "horizontal-image-url", because
         // optString defaults to "".
         cover.setImageUrl( podcasts[position].getUrlPicture() );

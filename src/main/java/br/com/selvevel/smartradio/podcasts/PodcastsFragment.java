@@ -53,7 +53,7 @@ public class PodcastsFragment extends Fragment {
     }
 
     private void configureViews(View rootView) {
-        mListView = (ListView)rootView.findViewById(R.id.content_list);
+        mListView = rootView.findViewById(R.id.content_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int p, long l) {
@@ -63,7 +63,7 @@ public class PodcastsFragment extends Fragment {
             }
         });
 
-        textView = (TextView)rootView.findViewById(R.id.content_status);
+        textView = rootView.findViewById(R.id.content_status);
     }
 
     private void openPodcast(Podcast p) {
