@@ -52,37 +52,37 @@ public class Emissora {
 
     public Emissora(JSONObject station) {
         id = station.optString("id");
-        JSONObject a = station.optJSONObject("attributes");
-        if (a == null) a = new JSONObject();
-        name = texto(a, "name");
-        slogan = texto(a, "slogan");
-        urlAudio = texto(a, "audio-url");
-        urlVideo = texto(a, "video-url");
-        urlMetadata = texto(a, "metadata-url");
-        urlNoticias = texto(a, "news-url");
-        hasMetadata = a.optBoolean("has-metadata");
-        contentsTabName = texto(a, "contents-tab-name");
-        corBotaoPlayStop = texto(a, "play-button-color");
-        website = texto(a, "website");
-        telephone = texto(a, "telephone");
-        contactEmail = texto(a, "contact-email");
-        songRequestEmail = texto(a, "song-request-email");
-        songRequestUrl = texto(a, "song-request-url");
-        facebookId = texto(a, "facebook-id");
-        facebookUsername = texto(a, "facebook-username");
-        whatsApp = texto(a, "whatsapp");
-        snapchatUsername = texto(a, "snapchat-username");
-        twitterUsername = texto(a, "twitter-username");
-        instagramUsername = texto(a, "instagram-username");
-        youtubeUsername = texto(a, "youtube-username");
-        googlePlusId = texto(a, "googleplus-id");
-        admobBanner = texto(a, "admob-banner");
-        forcesListenerRG = a.optBoolean("forces-listener-rg");
-        promotionsBeta = a.optBoolean("promotions-beta");
-        prerollAudio = texto(a, "preroll-audio");
-        prerollVideo = texto(a, "preroll-video");
-        prerollMinimumTime = a.optInt("preroll-minimum-time");
-        prerollCloseAutomatically = a.optBoolean("preroll-close-automatically");
+        JSONObject attributes = station.optJSONObject("attributes");
+        if (attributes == null) attributes = new JSONObject();
+        name = texto(attributes, "name");
+        slogan = texto(attributes, "slogan");
+        urlAudio = texto(attributes, "audio-url");
+        urlVideo = texto(attributes, "video-url");
+        urlMetadata = texto(attributes, "metadata-url");
+        urlNoticias = texto(attributes, "news-url");
+        hasMetadata = attributes.optBoolean("has-metadata");
+        contentsTabName = texto(attributes, "contents-tab-name");
+        corBotaoPlayStop = texto(attributes, "play-button-color");
+        website = texto(attributes, "website");
+        telephone = texto(attributes, "telephone");
+        contactEmail = texto(attributes, "contact-email");
+        songRequestEmail = texto(attributes, "song-request-email");
+        songRequestUrl = texto(attributes, "song-request-url");
+        facebookId = texto(attributes, "facebook-id");
+        facebookUsername = texto(attributes, "facebook-username");
+        whatsApp = texto(attributes, "whatsapp");
+        snapchatUsername = texto(attributes, "snapchat-username");
+        twitterUsername = texto(attributes, "twitter-username");
+        instagramUsername = texto(attributes, "instagram-username");
+        youtubeUsername = texto(attributes, "youtube-username");
+        googlePlusId = texto(attributes, "googleplus-id");
+        admobBanner = texto(attributes, "admob-banner");
+        forcesListenerRG = attributes.optBoolean("forces-listener-rg");
+        promotionsBeta = attributes.optBoolean("promotions-beta");
+        prerollAudio = texto(attributes, "preroll-audio");
+        prerollVideo = texto(attributes, "preroll-video");
+        prerollMinimumTime = attributes.optInt("preroll-minimum-time");
+        prerollCloseAutomatically = attributes.optBoolean("preroll-close-automatically");
     }
 
     /** A missing or JSON null attribute is null, not the text "null". */

@@ -342,7 +342,7 @@ public class MusicService extends Service implements Player.OnErrorListener,
 
         if (BaseApplication.emissoraSelecionada.shouldPlayAudioPreroll()) {
             // when the preroll ends, switch the player to the live stream
-            BASS.SYNCPROC OnMetaSync = new BASS.SYNCPROC() {
+            BASS.SYNCPROC onPrerollEnd = new BASS.SYNCPROC() {
                 public void SYNCPROC(int handle, int channel, int data, Object user) {
                     mPlayer.setPreroll("");
                     BaseApplication.emissoraSelecionada.prerollPlayed = true;
@@ -352,7 +352,7 @@ public class MusicService extends Service implements Player.OnErrorListener,
             };
 
             // The sync callback and preroll must be set before start() below.
-            mPlayer.setSyncProc(OnMetaSync);
+            mPlayer.setSyncProc(onPrerollEnd);
             mPlayer.setPreroll(BaseApplication.emissoraSelecionada.prerollAudio);
         }
 

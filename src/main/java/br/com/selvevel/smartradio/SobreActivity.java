@@ -90,8 +90,8 @@ public class SobreActivity extends AppCompatActivity implements View.OnClickList
       String versionName = info.versionName;
       String versao = "Versão " + versionName;
       
-      TextView app_version = findViewById(R.id.app_version);
-      app_version.setText(versao);
+      TextView appVersion = findViewById(R.id.app_version);
+      appVersion.setText(versao);
       
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();

@@ -319,12 +319,12 @@ public class Utilities {
                 // is what stops that from recursing.
                 if (!s.toString().equals(current)) {
                     String clean = s.toString().replaceAll("[^\\d]", "");
-                    String cleanC = current.replaceAll("[^\\d]", "");
+                    String cleanCurrent = current.replaceAll("[^\\d]", "");
 
                     int sel = clean.length();
 
                     // Same digits as before means a mask character was deleted: step the cursor back
-                    if (clean.equals(cleanC)) sel--;
+                    if (clean.equals(cleanCurrent)) sel--;
 
                     // Advance the cursor past each separator the mask inserts
                     switch (type) {

@@ -169,9 +169,9 @@ public class ContentsFragment extends Fragment {
     public static Content getContentWithId(String id){
         if(contentsList == null) return null;
 
-        for(Content con : contentsList){
-            if(con.getId().equals(id)){
-                return con;
+        for(Content content : contentsList){
+            if(content.getId().equals(id)){
+                return content;
             }
         }
         return null;

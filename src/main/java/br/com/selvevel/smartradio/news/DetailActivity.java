@@ -48,13 +48,13 @@ public class DetailActivity extends AppCompatActivity {
      * getExtras returns null and this throws.
      */
     private void configurarPropriedades() {
-        Intent it = getIntent();
-        Bundle b = it.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
 
-        mTitulo = b.getString("titulo");
-        mConteudo = b.getString("conteudo");
-        mDescricao = b.getString("descricao");
-        mLink = b.getString("link");
+        mTitulo = extras.getString("titulo");
+        mConteudo = extras.getString("conteudo");
+        mDescricao = extras.getString("descricao");
+        mLink = extras.getString("link");
     }
 
     @Override
@@ -64,8 +64,8 @@ public class DetailActivity extends AppCompatActivity {
         if (id == R.id.share) {
             // The shared text is the quoted title, a blank line, the link, a blank line, then a
             // footer naming the selected station.
-            Intent it = Utilities.getIntentCompartilhamento("\"" + mTitulo + "\"\n\n" + mLink + String.format("\n\nCompartilhada via %s Android", BaseApplication.emissoraSelecionada.name), mTitulo);
-            startActivity(Intent.createChooser(it, "Compartilhar usando"));
+            Intent intent = Utilities.getIntentCompartilhamento("\"" + mTitulo + "\"\n\n" + mLink + String.format("\n\nCompartilhada via %s Android", BaseApplication.emissoraSelecionada.name), mTitulo);
+            startActivity(Intent.createChooser(intent, "Compartilhar usando"));
         }
 
         // The up arrow behaves like back, returning to whichever screen opened this one.

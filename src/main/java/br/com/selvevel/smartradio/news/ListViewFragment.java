@@ -45,10 +45,10 @@ public class ListViewFragment extends Fragment implements DownloadAsyncTask.Noti
         mTextView = rootView.findViewById(R.id.text);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int p, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks only occur once an adapter is set, so noticias is filled by then.
                 // Surrounding whitespace is trimmed from the link before parsing.
-                Uri uri = Uri.parse(noticias.get(p).getLink().trim());
+                Uri uri = Uri.parse(noticias.get(position).getLink().trim());
 
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(null);
                 int color = ContextCompat.getColor(getActivity(), R.color.primary);

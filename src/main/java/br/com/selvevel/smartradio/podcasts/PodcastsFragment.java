@@ -56,22 +56,22 @@ public class PodcastsFragment extends Fragment {
         mListView = rootView.findViewById(R.id.content_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int p, long l) {
-                // Position p matches podcastList because populateListView builds the adapter array
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions match podcastList because populateListView builds the adapter array
                 // from it in order.
-                openPodcast(podcastList.get(p));
+                openPodcast(podcastList.get(position));
             }
         });
 
         textView = rootView.findViewById(R.id.content_status);
     }
 
-    private void openPodcast(Podcast p) {
-        if (p == null){
+    private void openPodcast(Podcast podcast) {
+        if (podcast == null){
             return;
         }
 
-        String url = "https://podcasts.example" + p.getUrlOpenPodcast();
+        String url = "https://podcasts.example" + podcast.getUrlOpenPodcast();
 
         Uri uri = Uri.parse(url);
 
@@ -124,20 +124,20 @@ public class PodcastsFragment extends Fragment {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject podcastJson = array.optJSONObject(i);
-                Podcast p = new Podcast();
+                Podcast podcast = new Podcast();
 
                 JSONObject attributes = podcastJson.optJSONObject("attributes");
 
                 // Entries without attributes are still added with unset fields, so positions stay
                 // aligned with the JSON array.
                 if(attributes != null) {
-                    p.setName(attributes.optString("name"));
-                    p.setDescription(attributes.optString("description"));
-                    p.setUrlPicture(attributes.optString("horizontal-image-url"));
-                    p.setUrlOpenPodcast(attributes.optString("podcast-url"));
+                    podcast.setName(attributes.optString("name"));
+                    podcast.setDescription(attributes.optString("description"));
+                    podcast.setUrlPicture(attributes.optString("horizontal-image-url"));
+                    podcast.setUrlOpenPodcast(attributes.optString("podcast-url"));
                 }
 
-                podcastList.add(p);
+                podcastList.add(podcast);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -325,7 +325,7 @@ public class PostDetailActivity extends AppCompatActivity {
         podcastProgress.getProgressDrawable().setColorFilter(Color.rgb(255,160,0), PorterDuff.Mode.SRC_IN);
 
         // When the preroll ends, the podcast itself starts playing
-        BASS.SYNCPROC myProc = new BASS.SYNCPROC() {
+        BASS.SYNCPROC onPrerollEnd = new BASS.SYNCPROC() {
 
             @Override
             public void SYNCPROC(int handle, int channel, int data, Object user) {
@@ -350,14 +350,14 @@ public class PostDetailActivity extends AppCompatActivity {
             }
         };
 
-        podcastPlayer.setSyncProc(myProc);
+        podcastPlayer.setSyncProc(onPrerollEnd);
 
         podcastPlayer.setPreroll(postPodcastPreroll);
     }
 
     private void setPodcastSyncProc() {
         // When the podcast ends, resets the UI and resumes the streaming if it was playing
-        BASS.SYNCPROC myProc = new BASS.SYNCPROC() {
+        BASS.SYNCPROC onPodcastEnd = new BASS.SYNCPROC() {
 
             @Override
             public void SYNCPROC(int handle, int channel, int data, Object user) {
@@ -380,7 +380,7 @@ public class PostDetailActivity extends AppCompatActivity {
             }
         };
 
-        podcastPlayer.setSyncProc(myProc);
+        podcastPlayer.setSyncProc(onPodcastEnd);
     }
 
     private void setTimer() {

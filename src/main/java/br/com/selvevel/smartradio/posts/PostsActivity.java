@@ -81,9 +81,9 @@ public class PostsActivity extends AppCompatActivity {
         mListView = findViewById(R.id.post_list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The tapped row may be an ad slot (null). openPostDetail ignores null.
-                PostsActivity.this.openPostDetail(postsList.get(i));
+                PostsActivity.this.openPostDetail(postsList.get(position));
             }
         });
 
