@@ -167,14 +167,12 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
       adView.setAdUnitId(BaseApplication.emissoraSelecionada.admobBanner);
       
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-      LinearLayout mBanner = mView.findViewById(R.id.banner);
-      mBanner.addView(adView, layoutParams);
+      LinearLayout bannerLayout = mView.findViewById(R.id.banner);
+      bannerLayout.addView(adView, layoutParams);
 
-      final AdRequest request = new AdRequest.Builder().build();
-      adView.loadAd(request);
+      adView.loadAd(new AdRequest.Builder().build());
       
-      View banner = mView.findViewById(R.id.banner);
-      banner.setVisibility(View.VISIBLE);
+      bannerLayout.setVisibility(View.VISIBLE);
       
     } else {
       mView.findViewById(R.id.banner).setVisibility(View.GONE);
@@ -341,10 +339,7 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   private void configurarLogo() {
     mLogo = mView.findViewById(R.id.logo);
     
-    String logoId = "logo";
-    String drawable = "drawable";
-    
-    mLogo.setImageResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), logoId, drawable));
+    mLogo.setImageResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), "logo", "drawable"));
     if (BaseApplication.emissoraSelecionada == null) { return; }
     
     // Without metadata, the logo takes the basic size plus the space the hidden metadata layout
@@ -385,9 +380,7 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
   
   private void configurarFundo() {
     mMasterLayout = mView.findViewById(R.id.masterLayout);
-    String fundo = "fundo";
-    String drawable = "drawable";
-    mMasterLayout.setBackgroundResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), fundo, drawable));
+    mMasterLayout.setBackgroundResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), "fundo", "drawable"));
   }
 
   private void configurarBotoes() {
@@ -491,9 +484,7 @@ public class  NoarFragment extends Fragment implements View.OnClickListener {
         mLogo.setImageUrl(Metadados.urlAlbum);
         
       } else {
-        String logoId = "logo";
-        String drawable = "drawable";
-        mLogo.setImageResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), logoId, drawable));
+        mLogo.setImageResource(Utilities.getResourceIdWithPrefixAndType(getActivity(), "logo", "drawable"));
       }
     }
   }

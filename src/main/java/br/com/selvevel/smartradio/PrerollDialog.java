@@ -42,7 +42,7 @@ public class PrerollDialog extends Dialog {
 
   private void configurarViews() {
     prerollCloseButton = findViewById(R.id.preroll_closebutton);
-    prerollCloseButton.setOnClickListener(new android.view.View.OnClickListener() {
+    prerollCloseButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         if (BaseApplication.emissoraSelecionada.shouldPlayAudioPreroll()) {
           stopPrerollAudioAndPlayStreaming();
@@ -139,7 +139,7 @@ public class PrerollDialog extends Dialog {
 
         // The value is in seconds and the handler needs milliseconds, so 5 becomes 5000.
         int delay = BaseApplication.emissoraSelecionada.prerollMinimumTime * 1000;
-        handler.sendMessageDelayed(new android.os.Message(), delay);
+        handler.sendMessageDelayed(new Message(), delay);
       }
 
       @Override

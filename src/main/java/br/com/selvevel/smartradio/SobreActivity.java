@@ -57,7 +57,7 @@ public class SobreActivity extends AppCompatActivity implements View.OnClickList
   }
 
   private void abrirWebsiteCadena() {
-    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://radiofix.example"));
+    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://radiofix.example"));
     startActivity(i);
   }
 
@@ -67,7 +67,6 @@ public class SobreActivity extends AppCompatActivity implements View.OnClickList
     String corpo = "A Radiofix fornece soluções completas em software para emissoras de rádio. Desde aplicativos móveis para iPhone, iPad e Android a sistemas de automação e gerenciamento.\n\nRadiofix Sistemas\nwww.radiofix.example\ncontato@radiofix.example\n(00) 0000-0000\n";
     Intent intent = Utilities.getEmailIntent(null, assunto, corpo);
     
-    Intent i = new Intent(android.content.Intent.ACTION_SEND);
     try {
       // The chooser lets the user pick a mail app. If no activity can handle the intent, a toast
       // is shown instead of the activity crashing.

@@ -289,11 +289,10 @@ public class EditProfileActivity extends AppCompatActivity {
         postalCode.addTextChangedListener(mask);
         // The click handlers read the view fields when they run, so assigning progressBar and the
         // address fields further down is still in time.
-        final EditProfileActivity self = this;
         findViewById(R.id.verify_postalcode_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                final InputMethodManager imm = (InputMethodManager) self.getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(postalCode.getWindowToken(), 0);
                 progressBar.setVisibility(View.VISIBLE);
                 searchPostalCode();

@@ -160,11 +160,10 @@ public class PostDetailActivity extends AppCompatActivity {
             return;
 
         final ImageButton button = findViewById(R.id.video_play_button);
-        final PostDetailActivity context = this;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Utilities.checkListenerLogin(context)) {
+                if (!Utilities.checkListenerLogin(PostDetailActivity.this)) {
                     return;
                 }
 
@@ -182,7 +181,7 @@ public class PostDetailActivity extends AppCompatActivity {
 
                 } else {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(postYoutubeUrl));
-                    context.startActivity(browserIntent);
+                    startActivity(browserIntent);
                 }
 
             }
@@ -191,15 +190,13 @@ public class PostDetailActivity extends AppCompatActivity {
         button.setVisibility(View.VISIBLE);
     }
 
-    PostDetailActivity self = this;
-
     // Once the preroll ends, opens the actual video and closes the preroll screen
     MediaPlayer.OnCompletionListener prerollListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
             prerollPlayed = true;
             // Opens the main video with no preroll. prerollPlayed makes later plays on this screen
             // skip the preroll.
-            VideoPlayer.createVideoIntent(postVideoUrl, "", self, null);
+            VideoPlayer.createVideoIntent(postVideoUrl, "", PostDetailActivity.this, null);
             if (VideoPlayer.prerollVideo != null)
                 VideoPlayer.prerollVideo.finish();
         }
