@@ -15,6 +15,8 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import br.com.selvevel.smartradio.BaseApplication;
+import br.com.selvevel.smartradio.MainActivity;
 import br.com.selvevel.smartradio.R;
 import br.com.selvevel.smartradio.api.APIServiceBuilder;
 
@@ -65,7 +67,7 @@ public class PromotionsFragment extends Fragment {
 
         Call<JsonObject> request;
         // check if the radio station is a BETA program
-        if (br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.promotionsBeta) {
+        if (BaseApplication.emissoraSelecionada.promotionsBeta) {
             // call the request for BETA testing group
             request = service.getPromotionsBeta();
 
@@ -166,7 +168,7 @@ public class PromotionsFragment extends Fragment {
         // An empty list gets the same message as a missing body.
         if ((mPromotionList != null) && (mPromotionList.size() > 0)) {
 
-            PromotionsAdapter adapter = new PromotionsAdapter(br.com.selvevel.smartradio.MainActivity.instance, mPromotionList.toArray(new Promotion[mPromotionList.size()]));
+            PromotionsAdapter adapter = new PromotionsAdapter(MainActivity.instance, mPromotionList.toArray(new Promotion[mPromotionList.size()]));
             adapter.setPromotionsFragment(this);
             mList.setAdapter(adapter);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 public class ExternalLinkSnapchat extends LinkExterno {
@@ -17,7 +18,7 @@ public class ExternalLinkSnapchat extends LinkExterno {
     @Override
     public Intent getIntent(Context context) {
 
-        String url = String.format("https://snapchat.com/add/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.snapchatUsername);
+        String url = String.format("https://snapchat.com/add/%s", BaseApplication.emissoraSelecionada.snapchatUsername);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 import java.util.HashMap;
@@ -29,8 +30,8 @@ public class LinkExternoFacebook extends LinkExterno {
         Map<String, String> valores = new HashMap<>();
 
         Intent result;
-        String urlApp = String.format("fb://page/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.facebookId);
-        String urlWeb = String.format("https://facebook.com/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.facebookUsername);
+        String urlApp = String.format("fb://page/%s", BaseApplication.emissoraSelecionada.facebookId);
+        String urlWeb = String.format("https://facebook.com/%s", BaseApplication.emissoraSelecionada.facebookUsername);
 
         // getPackageInfo throws when the package is absent. Any exception selects the web URL,
         // which uses facebookUsername instead of facebookId.

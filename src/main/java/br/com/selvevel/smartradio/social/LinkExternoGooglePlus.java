@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 public class LinkExternoGooglePlus extends LinkExterno {
@@ -19,7 +20,7 @@ public class LinkExternoGooglePlus extends LinkExterno {
     @Override
     public Intent getIntent(Context context) {
 
-        String url = String.format("https://plus.google.com/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.googlePlusId);
+        String url = String.format("https://plus.google.com/%s", BaseApplication.emissoraSelecionada.googlePlusId);
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 public class LinkExternoInstagram extends LinkExterno {
@@ -19,7 +20,7 @@ public class LinkExternoInstagram extends LinkExterno {
     @Override
     public Intent getIntent(Context context) {
 
-        String url = String.format("https://instagram.com/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.instagramUsername);
+        String url = String.format("https://instagram.com/%s", BaseApplication.emissoraSelecionada.instagramUsername);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }

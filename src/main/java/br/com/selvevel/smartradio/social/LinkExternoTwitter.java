@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 public class LinkExternoTwitter extends LinkExterno {
@@ -19,7 +20,7 @@ public class LinkExternoTwitter extends LinkExterno {
     @Override
     public Intent getIntent(Context context) {
 
-        String url = String.format("https://twitter.com/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.twitterUsername);
+        String url = String.format("https://twitter.com/%s", BaseApplication.emissoraSelecionada.twitterUsername);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }

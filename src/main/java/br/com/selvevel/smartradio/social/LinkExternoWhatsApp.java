@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 public class LinkExternoWhatsApp extends LinkExterno {
@@ -19,7 +20,7 @@ public class LinkExternoWhatsApp extends LinkExterno {
     @Override
     public Intent getIntent(Context context) {
 
-        String url = String.format("https://wa.me/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.whatsApp);
+        String url = String.format("https://wa.me/%s", BaseApplication.emissoraSelecionada.whatsApp);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import br.com.selvevel.smartradio.BaseApplication;
 import br.com.selvevel.smartradio.LinkExterno;
 
 public class LinkExternoYoutube extends LinkExterno {
@@ -19,7 +20,7 @@ public class LinkExternoYoutube extends LinkExterno {
     @Override
     public Intent getIntent(Context context) {
 
-        String url = String.format("https://youtube.com/%s", br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.youtubeUsername);
+        String url = String.format("https://youtube.com/%s", BaseApplication.emissoraSelecionada.youtubeUsername);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }

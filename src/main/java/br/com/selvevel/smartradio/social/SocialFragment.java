@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import br.com.selvevel.smartradio.BaseApplication;
+import br.com.selvevel.smartradio.LinkExterno;
 import br.com.selvevel.smartradio.LinkExternoAdapter;
 import br.com.selvevel.smartradio.R;
 import br.com.selvevel.smartradio.Utilities;
@@ -23,7 +25,7 @@ public class SocialFragment extends Fragment {
 
     public static final int REQUEST_READ_CONTACTS = 1;
 
-    public List<br.com.selvevel.smartradio.LinkExterno> itens = new ArrayList<>();
+    public List<LinkExterno> itens = new ArrayList<>();
 
     ListView list;
     int selectedItem;
@@ -42,7 +44,7 @@ public class SocialFragment extends Fragment {
         if (itens.isEmpty()) popularLista();
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_social, container, false);
-        LinkExternoAdapter adapter = new LinkExternoAdapter(getActivity(), itens.toArray(new br.com.selvevel.smartradio.LinkExterno[itens.size()]));
+        LinkExternoAdapter adapter = new LinkExternoAdapter(getActivity(), itens.toArray(new LinkExterno[itens.size()]));
         list = root.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,35 +70,35 @@ public class SocialFragment extends Fragment {
      * selected station leaves the list empty.
      */
     private void popularLista() {
-        if (br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada == null) {
+        if (BaseApplication.emissoraSelecionada == null) {
             return;
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.facebookId)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.facebookId)) {
             itens.add(new LinkExternoFacebook());
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.whatsApp)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.whatsApp)) {
             itens.add(new LinkExternoWhatsApp());
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.snapchatUsername)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.snapchatUsername)) {
             itens.add(new ExternalLinkSnapchat());
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.twitterUsername)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.twitterUsername)) {
             itens.add(new LinkExternoTwitter());
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.instagramUsername)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.instagramUsername)) {
             itens.add(new LinkExternoInstagram());
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.youtubeUsername)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.youtubeUsername)) {
             itens.add(new LinkExternoYoutube());
         }
 
-        if (!Utilities.isNullOrEmpty(br.com.selvevel.smartradio.BaseApplication.emissoraSelecionada.googlePlusId)) {
+        if (!Utilities.isNullOrEmpty(BaseApplication.emissoraSelecionada.googlePlusId)) {
             itens.add(new LinkExternoGooglePlus());
         }
     }
