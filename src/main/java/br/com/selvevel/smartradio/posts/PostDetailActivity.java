@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows one post with optional video and podcast. The podcast player is static, so the same audio
@@ -512,9 +513,9 @@ public class PostDetailActivity extends AppCompatActivity {
         // Remaining time in whole seconds. For example 3725 s shows "1:02:05" and 125 s shows
         // "02:05".
         long remaining =  (long) (podcastPlayer.bytesToSeconds(maxLength) - podcastPlayer.bytesToSeconds(podcastPlayer.getPosition()));
-        long hours = java.util.concurrent.TimeUnit.SECONDS.toHours(remaining);
-        long minutes = java.util.concurrent.TimeUnit.SECONDS.toMinutes(remaining - java.util.concurrent.TimeUnit.HOURS.toSeconds(hours));
-        long seconds = remaining - java.util.concurrent.TimeUnit.HOURS.toSeconds(hours) - java.util.concurrent.TimeUnit.MINUTES.toSeconds(minutes);
+        long hours = TimeUnit.SECONDS.toHours(remaining);
+        long minutes = TimeUnit.SECONDS.toMinutes(remaining - TimeUnit.HOURS.toSeconds(hours));
+        long seconds = remaining - TimeUnit.HOURS.toSeconds(hours) - TimeUnit.MINUTES.toSeconds(minutes);
 
         String time = (hours > 0) ? String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds) : String.format(Locale.getDefault(),"%02d:%02d", minutes, seconds);
         podcastTime.setText(time);
