@@ -31,10 +31,10 @@ public class MusicServiceNotification extends Notification {
 
         configurarNotificacao();
         // The constructor already posts the notification.
-        build();
+        post();
     }
 
-    private void build() {
+    private void post() {
         mNotificationManager.notify(mNotificationId, mNotification);
     }
 
@@ -143,6 +143,6 @@ public class MusicServiceNotification extends Notification {
                     R.drawable.ic_notification_play);
         }
 
-        build();
+        post();
     }
 }

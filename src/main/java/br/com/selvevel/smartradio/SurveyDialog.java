@@ -172,9 +172,9 @@ public class SurveyDialog extends Dialog {
         // The child index of the checked button is used as the index into surveyOptionsArray, so
         // the group must hold only the five answer buttons, in option order. With nothing checked
         // the index is -1, or past the options for a button left visible, and option id 0 is sent.
-        int radioId = mRadioGroupAnswer.indexOfChild(radioButton);
-        if (radioId == -1 || radioId >= mSurvey.surveyOptionsArray.size()) return 0;
-        return mSurvey.surveyOptionsArray.get(radioId).id;
+        int radioIndex = mRadioGroupAnswer.indexOfChild(radioButton);
+        if (radioIndex == -1 || radioIndex >= mSurvey.surveyOptionsArray.size()) return 0;
+        return mSurvey.surveyOptionsArray.get(radioIndex).id;
     }
 
     /**

@@ -139,7 +139,7 @@ public class PostDetailActivity extends AppCompatActivity {
         title.setText(postTitle);
 
         author = findViewById(R.id.textview_post_author);
-        author.setText(setAuthor());
+        author.setText(formatAuthor());
 
         pubDate = findViewById(R.id.textview_post_pubdate);
         pubDate.setText(formatDate());
@@ -451,7 +451,7 @@ public class PostDetailActivity extends AppCompatActivity {
         }
     }
 
-    private String setAuthor() {
+    private String formatAuthor() {
         if (!Utilities.isNullOrEmpty(postAuthor))
             return "por " + postAuthor;
 
