@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.squareup.picasso.Picasso;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -21,6 +25,9 @@ import br.com.selvevel.smartradio.posts.PostDetailActivity;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +47,8 @@ public class App {
     public static Activity atual;
     public static ActivityController<? extends Activity> controller;
     private static int startId;
+    /** The app's AsyncTasks that have not yet handed on their result. */
+    private static final AtomicInteger tarefas = new AtomicInteger();
 
     /** Starts stubs/server/server.js on a free port and returns its base URL. */
     public static String iniciarServidor() throws Exception {
@@ -88,6 +97,17 @@ public class App {
             campo.set(null, null);
         }
         servico = null;
+        // AsyncTasks run one after another, as AsyncTask.execute runs them, and are counted until done
+        ShadowPausedAsyncTask.overrideExecutor(tarefa -> {
+            tarefas.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    tarefa.run();
+                } finally {
+                    tarefas.decrementAndGet();
+                }
+            });
+        });
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("apiBaseUrl", baseUrl)
                 .putString("postalCodeBaseUrl", baseUrl)
@@ -167,13 +187,54 @@ public class App {
         }
     }
 
-    public static void parar() throws InterruptedException {
+    public static void parar() throws Exception {
         if (servico != null) {
             Utilities.iniciarServico(app(), new Intent(MusicService.actionStop));
             entregarServicos();
         }
         if (servidor != null) servidor.destroy();
         servidor = null;
+        terminarChamadas();
+    }
+
+    /**
+     * The app's calls that are still going when a test ends would hand their callbacks to the main
+     * looper during a later test. With the server gone they end here, and their callbacks run in this
+     * test; then this test's Picasso stops, so that no image it loads reaches a later test.
+     */
+    private static void terminarChamadas() throws Exception {
+        // OkHttp gives up on a step of a call after 10 s
+        long fim = System.currentTimeMillis() + 30000;
+        do {
+            if (System.currentTimeMillis() > fim) throw new IllegalStateException("the app's calls did not end");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tarefas.get() > 0 || chamadaOkHttp() || !shadowOf(Looper.getMainLooper()).isIdle());
+        java.lang.reflect.Field campo = Picasso.class.getDeclaredField("singleton");
+        campo.setAccessible(true);
+        Picasso picasso = (Picasso) campo.get(null);
+        if (picasso == null) return;
+        campo.set(null, null);
+        picasso.shutdown();
+        // its dispatcher thread may be handing on a last batch: it ends once that is done
+        for (Thread fio : Thread.getAllStackTraces().keySet()) {
+            if (fio.getName().equals("Picasso-Dispatcher")) fio.join();
+        }
+    }
+
+    /**
+     * Each of the app's calls has an OkHttp client of its own, whose new thread runs the call and
+     * hands on its callback before it first waits for work in getTask.
+     */
+    private static boolean chamadaOkHttp() {
+        for (Map.Entry<Thread, StackTraceElement[]> fio : Thread.getAllStackTraces().entrySet()) {
+            String nome = fio.getKey().getName();
+            if (nome.startsWith("OkHttp ") && !nome.equals("OkHttp ConnectionPool")
+                    && Arrays.stream(fio.getValue()).noneMatch(linha -> linha.getMethodName().equals("getTask"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts shown on the screen, one per line. */

@@ -23,8 +23,9 @@ public class InicioTest {
 
     @After
     public void tearDown() throws Exception {
-        App.parar();
+        // a request that it has no answer for waits until it shuts down
         server.shutdown();
+        App.parar();
     }
 
     @Test

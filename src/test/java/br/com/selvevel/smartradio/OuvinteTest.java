@@ -13,8 +13,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import br.com.selvevel.smartradio.listener.EditProfileActivity;
 
 import java.net.HttpURLConnection;
@@ -99,7 +97,9 @@ public class OuvinteTest {
         App.iniciar(EditProfileActivity.class, null);
         digitar(R.id.editprofile_name, "");
         App.atual.findViewById(R.id.button_confirm_update).performClick();
-        assertTrue(App.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        // the loading dialog comes first: wait for the error dialog itself
+        assertTrue(App.esperar(() -> ShadowDialog.getLatestDialog() != null
+                && App.textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Erro na atualização"), 5000));
         assertEquals("Informe o nome", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(App.atual.isFinishing());
     }
