@@ -218,8 +218,9 @@ public class App {
         picasso.shutdown();
         // its dispatcher thread may be handing on a last batch: it ends once that is done
         for (Thread fio : Thread.getAllStackTraces().keySet()) {
-            if (fio.getName().equals("Picasso-Dispatcher")) fio.join(10000);
-            if (fio.isAlive() && fio.getName().equals("Picasso-Dispatcher")) throw new IllegalStateException("Picasso did not stop");
+            if (!fio.getName().equals("Picasso-Dispatcher")) continue;
+            fio.join(10000);
+            if (fio.isAlive()) throw new IllegalStateException("Picasso did not stop");
         }
     }
 
