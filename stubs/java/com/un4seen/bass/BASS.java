@@ -131,7 +131,7 @@ public class BASS {
     }
 
     public static double BASS_ChannelBytes2Seconds(int handle, long pos) {
-        return (double) pos / BYTES_PER_SECOND;
+        return get(handle) == null ? -1 : (double) pos / BYTES_PER_SECOND;
     }
 
     public static long BASS_StreamGetFilePosition(int handle, int mode) {

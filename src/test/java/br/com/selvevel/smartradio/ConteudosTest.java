@@ -240,11 +240,21 @@ public class ConteudosTest {
         assertTrue(App.esperar(() -> MusicService.getState() == MusicService.State.Playing, 5000));
         assertEquals("", PostDetailActivity.podcastId);
         assertTrue(App.esperar(() -> texto(R.id.podcast_timer).equals("00:00"), 1000));
-
-        // the screen's refresh timer ends with it
+        // the screen's timer, due again within 500 ms, ticks once more before this mark and keeps "00:00"
         java.lang.reflect.Field campo = PostDetailActivity.class.getDeclaredField("timerUpdateUI");
         campo.setAccessible(true);
         java.util.Timer relogio = (java.util.Timer) campo.get(App.atual);
+        java.util.concurrent.atomic.AtomicBoolean marca = new java.util.concurrent.atomic.AtomicBoolean();
+        android.app.Activity tela = App.atual;
+        relogio.schedule(new java.util.TimerTask() {
+            public void run() {
+                tela.runOnUiThread(() -> marca.set(true));
+            }
+        }, 510);
+        assertTrue(App.esperar(marca::get, 3000));
+        assertEquals("00:00", texto(R.id.podcast_timer));
+
+        // the screen's refresh timer ends with it
         App.controller.pause().stop().destroy();
         assertThrows(IllegalStateException.class, () -> relogio.schedule(new java.util.TimerTask() {
             public void run() {
